@@ -1,0 +1,24 @@
+package com.task.killer;
+
+import android.app.Application;
+
+import com.task.killer.database.DataManager;
+import com.task.killer.database.DataProvider;
+import com.task.killer.manage.TaskManager;
+import com.task.killer.utils.Log;
+
+public class ApplicationCore extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Sets up the shared managers once per process, before any activity calls getInstance().
+		DataProvider.init(this);
+		DataManager.init(this);
+		TaskManager.init(this);
+		
+		Log.setFilterLevel(7);
+	}
+
+	
+}

@@ -1,0 +1,244 @@
+package zl.open.app.file.explorer.version.zl;
+
+import android.content.Context;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Process-wide holder of the file list and its adapter. It runs a background search that streams
+ * matches into the adapter.
+ */
+public class FileLauncher {
+
+	private List<FileItem> mFiles;
+	
+	private static FileLauncher instance;
+
+	/**
+	 * Lazily created and unsynchronized; context is not used.
+	 */
+	public static FileLauncher getInstance(Context context) {
+		if (instance == null)
+			instance = new FileLauncher();
+		return instance;
+	}
+
+	private FileAdapter mFileAdapter;
+
+	private FilesLoader mFilesLoader;
+
+	private Thread fileLoadThread;
+
+	private boolean mApplicationsLoaded;
+
+	/**
+	 * Returns true when the caller must fill the list itself. An external request reuses the
+	 * cached list with a new adapter if the previous load finished and the locale is unchanged.
+	 * Otherwise any running loader is stopped first.
+	 */
+	synchronized boolean loadFiles(boolean external, FileExplorer fileExplorer,
+			boolean localeChanged, File root, String keyword, int currentMode) {
+
+		boolean loaderOn = false;
+		if (external && mApplicationsLoaded && !localeChanged) {
+			mFileAdapter = new FileAdapter(fileExplorer, mFiles, currentMode);
+		} else {
+			stopAndWaitForApplicationsLoader();
+			// The adapter wraps mFiles directly, so a new list needs a new adapter.
+			if (mFileAdapter == null || external || localeChanged) {
+				mFiles = new ArrayList<FileItem>(DEFAULT_LIST_SIZE);
+				mFileAdapter = new FileAdapter(fileExplorer, mFiles, currentMode);
+			}
+			mApplicationsLoaded = false;
+			if (external) {
+				startFileLoader(fileExplorer, root, keyword);
+			} else {
+				loaderOn = true;
+			}
+		}
+		return loaderOn;
+	}
+
+	private synchronized void startFileLoader(FileExplorer fileExplorer,
+			File root, String keyword) {
+		stopAndWaitForApplicationsLoader();
+		mFilesLoader = new FilesLoader(fileExplorer, root, keyword);
+		fileLoadThread = new Thread(mFilesLoader, "File Loader");
+		fileLoadThread.start();
+	}
+
+	/**
+	 * Waits at most 5 s and ignores interruption. Stop only blocks posting of batches, so the walk
+	 * itself continues and the join may time out.
+	 */
+	private synchronized void stopAndWaitForApplicationsLoader() {
+		if (mFilesLoader != null && mFilesLoader.isRunning()) {
+			mFilesLoader.stop();
+			try {
+				fileLoadThread.join(APPLICATION_NOT_RESPONDING_TIMEOUT);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/**
+	 * Breadth-first walk from the root, collecting entries whose names contain the keyword.
+	 */
+	private class FilesLoader implements Runnable {
+
+		FilesLoader(FileExplorer fileExplorer, File root, String keyword) {
+			mLauncher = new WeakReference<FileExplorer>(fileExplorer);
+			mRoot = root;
+			mKeyword = keyword;
+
+		}
+
+		void stop() {
+			mStopped = true;
+		}
+
+		boolean isRunning() {
+			return mRunning;
+		}
+
+		public void run() {
+			mRunning = true;
+			android.os.Process
+					.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+			// Held weakly so the loader does not keep the activity alive.
+			final FileExplorer launcher = mLauncher.get();
+			// Captured once, so batches go to the adapter current at start even if loadFiles later
+			// replaces it.
+			final FileAdapter adapter = mFileAdapter;
+
+			// The first notifier clears the adapter, so the old list vanishes only when the first
+			// results arrive.
+			ChangeNotifier action = new ChangeNotifier(adapter, true);
+			LinkedList<File> folderQueue = new LinkedList<File>();
+			File[] currentFiles = mRoot.listFiles();
+			for (int i = 0; i < currentFiles.length; i++) {
+				if (currentFiles[i].isDirectory()) {
+					folderQueue.add(currentFiles[i]);
+				}
+				// Top-level names are matched against the lowercased keyword and deeper ones
+				// against the keyword as given; both matches are case-sensitive.
+				if (currentFiles[i].getName().contains(mKeyword.toLowerCase())) {
+					FileItem fileItem = new FileItem();
+					fileItem.file = currentFiles[i];
+					fileItem.isChecked = false;
+					// Each full batch of 10 is posted and a fresh buffer begun. A posted notifier
+					// is never touched again here.
+					if (action.add(fileItem)) {
+						if (!mStopped) {
+							launcher.runOnUiThread(action);
+							action = new ChangeNotifier(adapter, false);
+						}
+					}
+				}
+			}
+
+			// breadth-first walk of the remaining sub folders
+			File currentFolder = null;
+			while (!folderQueue.isEmpty()) {
+				currentFolder = folderQueue.removeFirst();
+				if (currentFolder.isDirectory()) {
+					currentFiles = currentFolder.listFiles();
+					if (currentFiles != null) {
+						for (int i = 0; i < currentFiles.length; i++) {
+							if (currentFiles[i].isDirectory()) {
+								folderQueue.add(currentFiles[i]);
+							}
+							if (currentFiles[i].getName().contains(mKeyword)) {
+								FileItem fileItem = new FileItem();
+								fileItem.file = currentFiles[i];
+								fileItem.isChecked = false;
+								if (action.add(fileItem)) {
+									if (!mStopped) {
+										launcher.runOnUiThread(action);
+										action = new ChangeNotifier(adapter,
+												false);
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+
+			// Posts the last batch even if empty. A search with no matches therefore still clears
+			// the old list.
+			launcher.runOnUiThread(action);
+			mRunning = false;
+		}
+
+		private volatile boolean mRunning;
+		private volatile boolean mStopped;
+
+		private final WeakReference<FileExplorer> mLauncher;
+		private final File mRoot;
+		private final String mKeyword;
+	}
+
+	/**
+	 * Runs on the UI thread. It adds a batch with notifications off and fires one
+	 * notifyDataSetChanged.
+	 */
+	private class ChangeNotifier implements Runnable {
+
+		ChangeNotifier(FileAdapter fileAdapter, boolean first) {
+			mFileAdapter = fileAdapter;
+			mFirst = first;
+			mBuffer = new ArrayList<FileItem>(BUFFER_SIZE);
+		}
+
+		public void run() {
+			final FileAdapter adapter = mFileAdapter;
+			if (adapter == null) {
+				return;
+			}
+
+			if (mFirst) {
+				adapter.setNotifyOnChange(false);
+				adapter.clear();
+				mFirst = false;
+			}
+
+			final ArrayList<FileItem> buffer = mBuffer;
+			final int count = buffer.size();
+
+			for (int i = 0; i < count; i++) {
+				adapter.setNotifyOnChange(false);
+				adapter.add(buffer.get(i));
+			}
+
+			buffer.clear();
+			adapter.setNotifyOnChange(true);
+			adapter.notifyDataSetChanged();
+		}
+
+		boolean add(FileItem fileItem) {
+			final ArrayList<FileItem> buffer = mBuffer;
+			buffer.add(fileItem);
+			return buffer.size() >= BUFFER_SIZE;
+		}
+
+		private final FileAdapter mFileAdapter;
+		private boolean mFirst = true;
+		private final ArrayList<FileItem> mBuffer;
+	}
+
+	private static final int BUFFER_SIZE = 10;
+	private static final int DEFAULT_LIST_SIZE = 0;
+	/**
+	 * Longest wait for the old loader thread, in milliseconds.
+	 */
+	private static final long APPLICATION_NOT_RESPONDING_TIMEOUT = 5000L;
+
+	FileAdapter getFilesAdapter() {
+		return mFileAdapter;
+	}
+}

@@ -1,0 +1,23 @@
+package zl.open.app.file.explorer.version.zl;
+
+import android.app.Application;
+
+import java.io.File;
+
+import zl.open.app.file.explorer.version.zl.Util.StorageHelper;
+
+public class MyApplication  extends Application{
+
+	/**
+	 * Resolved when the class loads. A failed mkdirs is ignored.
+	 */
+	public static final File  APP_ICON_ROOT=new File(StorageHelper.getExternalStorageDirectory(),"EasyFileExploer");
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if(!APP_ICON_ROOT.exists()){
+			APP_ICON_ROOT.mkdirs();
+		}
+	}
+}

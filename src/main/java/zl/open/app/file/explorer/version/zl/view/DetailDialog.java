@@ -1,0 +1,99 @@
+package zl.open.app.file.explorer.version.zl.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.free.hot.top.best.gphone.assitant.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import zl.open.app.file.explorer.version.zl.Util.Utilities;
+
+public class DetailDialog extends Dialog {
+
+    File mFile;
+
+    private TextView textViewName;
+    private TextView textViewLoaction;
+    private TextView textViewSize;
+    private TextView textViewModified;
+    private TextView textViewReadble;
+    private TextView textViewWriteble;
+    private TextView textViewHidden;
+
+    SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+
+    public DetailDialog(Context context, File file) {
+        super(context);
+        mFile = file;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before views are looked up, and views bound before
+        // initContentData writes to them.
+        setContentView(R.layout.detaildialog);
+
+        bundleContentView();
+
+        initContentData();
+    }
+
+    private void bundleContentView() {
+        textViewName = (TextView) findViewById(R.id.fileName);
+        textViewLoaction = (TextView) findViewById(R.id.fileLocation);
+        textViewSize = (TextView) findViewById(R.id.fileSize);
+        textViewModified = (TextView) findViewById(R.id.fileModified);
+        textViewReadble = (TextView) findViewById(R.id.fileReadble);
+        textViewWriteble = (TextView) findViewById(R.id.fileWriteble);
+        textViewHidden = (TextView) findViewById(R.id.fileHidden);
+    }
+
+    private void initContentData() {
+        textViewName.setText(mFile.getName());
+        textViewLoaction.setText(mFile.getAbsolutePath());
+        textViewModified.setText(formater.format(new Date(mFile.lastModified())));
+        textViewReadble.setText(""+mFile.canRead());
+        textViewWriteble.setText("" + mFile.canWrite());
+        textViewHidden.setText("" + mFile.isHidden());
+
+        // Plain files show their length directly, while directories are summed by walking their
+        // contents.
+        if (!mFile.isDirectory()) {
+            textViewSize.setText(""+Utilities.formateSize(mFile.length()));
+        } else {
+            try {
+                getFileSize(mFile,textViewSize);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // Sums the directory size recursively, updating the size view as it goes.
+    private long getFileSize(File f,TextView textView) throws Exception{
+        long size = 0;
+        File flist[] = f.listFiles();
+        // An unreadable path makes listFiles return null, which counts as zero. An empty directory
+        // never enters the loop, so the size view keeps its layout text.
+        if (flist == null) {
+            return size;
+        }
+        for (int i = 0; i < flist.length; i++) {
+            if (flist[i].isDirectory()) {
+                size = size + getFileSize(flist[i],textView);
+            } else {
+                size = size + flist[i].length();
+            }
+            // Shows the running subtotal after each entry so the view updates during the walk. The
+            // top-level call's return value is unused.
+            textViewSize.setText(""+Utilities.formateSize(size));
+        }
+        return size;
+    }
+}
