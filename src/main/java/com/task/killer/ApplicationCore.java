@@ -1,13 +1,13 @@
 package com.task.killer;
 
-import android.app.Application;
-
 import com.task.killer.database.DataManager;
 import com.task.killer.database.DataProvider;
 import com.task.killer.manage.TaskManager;
 import com.task.killer.utils.Log;
 
-public class ApplicationCore extends Application {
+import zl.open.app.file.explorer.version.zl.MyApplication;
+
+public class ApplicationCore extends MyApplication {
 
 	@Override
 	public void onCreate() {

@@ -81,7 +81,7 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(com.google.ads.R.id.admob_adView_320_50_test_2);
+        setContentView(R.layout.all_scan_activity);
         LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
 	    AdView adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 	    layout.addView(adView);

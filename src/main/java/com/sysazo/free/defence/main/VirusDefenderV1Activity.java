@@ -54,7 +54,7 @@ public class VirusDefenderV1Activity extends Activity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(com.google.ads.R.id.admob_adView_320_50_test_4);
+		setContentView(R.layout.antivuris_main);
 		registerReceiver(receiver, new IntentFilter("delete_action"));
 		LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
 		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");

@@ -23,7 +23,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
 import com.free.hot.top.best.gphone.assitant.core.SystemManager;
-import com.free.hot.top.best.gphone.assitant.util.Log;
+import com.task.killer.utils.Log;
 
 /**
  * Screen with toggles for Bluetooth, Wi-Fi, GPS, auto-sync and brightness; the setContentView

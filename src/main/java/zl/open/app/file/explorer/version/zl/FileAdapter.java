@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.free.hot.top.best.gphone.assitant.R;
+import com.task.killer.utils.StringUtils;
 
 import java.text.Collator;
 import java.text.SimpleDateFormat;
@@ -20,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 
 import zl.open.app.file.explorer.version.zl.Util.IconFactory;
-import zl.open.app.file.explorer.version.zl.Util.Utilities;
 
 /**
  * List adapter over FileItem rows. Mode 1 shows per-row checkboxes for multi-select; mode 0 hides
@@ -209,7 +209,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 		} else {
 			// Only files show a size in parentheses.
 			name = myFile.file.getName() + "("
-					+ Utilities.formateSize(myFile.file.length()) + ")";
+					+ StringUtils.formateSize(myFile.file.length()) + ")";
 		}
 		String lastBuildTime=formater.format(new Date(myFile.file.lastModified()));
 		convertView.setTag(myFile);

@@ -2,16 +2,16 @@ package zl.open.app.file.explorer.version.zl;
 
 import android.app.Application;
 
-import java.io.File;
+import com.sysazo.free.defence.util.StorageUtil;
 
-import zl.open.app.file.explorer.version.zl.Util.StorageHelper;
+import java.io.File;
 
 public class MyApplication  extends Application{
 
 	/**
 	 * Resolved when the class loads. A failed mkdirs is ignored.
 	 */
-	public static final File  APP_ICON_ROOT=new File(StorageHelper.getExternalStorageDirectory(),"EasyFileExploer");
+	public static final File  APP_ICON_ROOT=new File(StorageUtil.getExternalStorageDirectory(),"EasyFileExploer");
 	
 	@Override
 	public void onCreate() {

@@ -58,7 +58,7 @@ public class Settings extends PreferenceActivity  {
      */
     @Override
     public void finish() {
-    	super.finish();
     	setResult(RESULT_CODE);
+    	super.finish();
     }
 }

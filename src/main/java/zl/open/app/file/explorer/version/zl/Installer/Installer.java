@@ -6,14 +6,13 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageParser;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -183,18 +182,16 @@ public class Installer extends ListActivity implements
 	private List<ApplicationInfo> getInfoOfApkList(List<File> filesList){
 		final List<ApplicationInfo> list = new LinkedList<ApplicationInfo>();
 		for (final File file : filesList) {
-			// parse the apk file to a PackageParser.Package instance
-			final PackageParser aPackageParser = new PackageParser(file.getAbsolutePath());
-
-			// construct a DisplayMetrics object
-			final DisplayMetrics metrics = new DisplayMetrics();
-			metrics.setToDefaults();
+			// parse the apk file to a PackageInfo instance
 			// Files that do not parse (a null result) are left out, so the list can be shorter
 			// than filesList.
-			final PackageParser.Package aPackageInfo = aPackageParser.parsePackage(file, file.getAbsolutePath(), metrics, 0);
+			final PackageInfo aPackageInfo = mPackageManager.getPackageArchiveInfo(file.getAbsolutePath(), 0);
 			if (null != aPackageInfo) {
 				try {
 					final android.content.pm.ApplicationInfo info = aPackageInfo.applicationInfo;
+					// The label and icon load from the archive itself.
+					info.sourceDir = file.getAbsolutePath();
+					info.publicSourceDir = file.getAbsolutePath();
 					final ApplicationInfo app = new ApplicationInfo();
 					app.setFile(file);
 					app.setInfo(info);

@@ -6,12 +6,11 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.free.hot.top.best.gphone.assitant.R;
+import com.task.killer.utils.StringUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import zl.open.app.file.explorer.version.zl.Util.Utilities;
 
 public class DetailDialog extends Dialog {
 
@@ -65,7 +64,7 @@ public class DetailDialog extends Dialog {
         // Plain files show their length directly, while directories are summed by walking their
         // contents.
         if (!mFile.isDirectory()) {
-            textViewSize.setText(""+Utilities.formateSize(mFile.length()));
+            textViewSize.setText(""+StringUtils.formateSize(mFile.length()));
         } else {
             try {
                 getFileSize(mFile,textViewSize);
@@ -92,7 +91,7 @@ public class DetailDialog extends Dialog {
             }
             // Shows the running subtotal after each entry so the view updates during the walk. The
             // top-level call's return value is unused.
-            textViewSize.setText(""+Utilities.formateSize(size));
+            textViewSize.setText(""+StringUtils.formateSize(size));
         }
         return size;
     }
