@@ -36,20 +36,18 @@ public final class Phone {
 		PackageInfo packageInfo = new PackageInfo();
 		packageInfo.packageName = packageName;
 		packageInfo.applicationInfo = applicationInfo;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
 		if (launcher) {
 			ActivityInfo activity = new ActivityInfo();
 			activity.name = packageName + ".Main";
 			activity.packageName = packageName;
 			activity.processName = packageName;
 			activity.applicationInfo = applicationInfo;
-			packageInfo.activities = new ActivityInfo[] { activity };
-		}
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
-		if (launcher) {
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(activity);
 			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 			filter.addCategory(Intent.CATEGORY_LAUNCHER);
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
-					new ComponentName(packageName, packageName + ".Main"), filter);
+					new ComponentName(packageName, activity.name), filter);
 		}
 		return packageInfo;
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +55,9 @@ public class Start {
 			}
 			view.performClick();
 			settle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
+			// Follows the screens that the click opens, and those that they open in turn.
+			Intent next;
+			while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
 				activity = open(next);
 			}
 			show(activity, step++);
@@ -70,13 +72,12 @@ public class Start {
 		return activity;
 	}
 
-	/** Lets background loading finish and its results reach the screen. */
+	/** Lets a second pass on the screen's clock, and background loading finish and reach the screen. */
 	private void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void show(Activity activity, int step) throws Exception {
