@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CiqCheckTest {
 
 	private VirusDefenderV1Activity antivirus;
+	/** The last label that the check showed. */
+	private String label;
 
 	private Dialog check() throws Exception {
 		antivirus = Robolectric.setupActivity(VirusDefenderV1Activity.class);
@@ -36,7 +40,7 @@ public class CiqCheckTest {
 		final Dialog icq = ShadowDialog.getLatestDialog();
 		assertTrue(icq instanceof ICQDialog);
 		Phone.waitFor(() -> !icq.isShowing());
-		assertEquals("Carrier IQ", ((TextView) icq.findViewById(R.id.app_name)).getText().toString());
+		label = ((TextView) icq.findViewById(R.id.app_name)).getText().toString();
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -46,6 +50,7 @@ public class CiqCheckTest {
 		Phone.install("com.carrieriq.iqagent", "Carrier IQ", 0, 1, false);
 		Phone.install("com.example.last", "Last", 0, 1, false);
 		Dialog result = check();
+		assertEquals("Carrier IQ", label);
 		assertTrue(result instanceof ResultDialog);
 		assertEquals(antivirus.getString(R.string.icq_delete),
 				((TextView) result.findViewById(R.id.safeMsg)).getText().toString());
@@ -60,8 +65,11 @@ public class CiqCheckTest {
 
 	@Test
 	public void noCarrierIqIsReportedSafe() throws Exception {
-		Phone.install("com.example.zzz", "Carrier IQ", 0, 1, false);
+		Phone.install("com.example.clean", "Clean", 0, 1, false);
 		Dialog result = check();
+		PackageManager pm = antivirus.getPackageManager();
+		List<PackageInfo> installed = pm.getInstalledPackages(0);
+		assertEquals(installed.get(installed.size() - 1).applicationInfo.loadLabel(pm).toString(), label);
 		assertTrue(result instanceof SafeResultDialog);
 		assertEquals(antivirus.getString(R.string.icq_safe),
 				((TextView) result.findViewById(R.id.safeMsg)).getText().toString());

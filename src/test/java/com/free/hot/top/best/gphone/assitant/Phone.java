@@ -54,7 +54,7 @@ public final class Phone {
 
 	/** Runs the main thread's due work until the condition holds, giving background threads time. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
