@@ -17,10 +17,13 @@ public class CrashReportUitl implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	public CrashReportUitl(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 
 	public void onCreate() {
+		if (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportUitl) {
+			return;
+		}
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}

@@ -209,6 +209,7 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 				for (VirusVO virusVO : virusVOs) {
 					if (virusVO.name.equals(LegendMD5.MD5(appVO.packageName))) {
 						virusList.add(appVO);
+						appVO.result = "Suspicious";
 					}
 				}
 			}

@@ -60,7 +60,8 @@ public class QuickScanTest {
 		assertEquals("Movie Player", text(row, R.id.appName));
 		assertEquals("org.me.androidapplication1", text(row, R.id.packageName));
 		assertEquals("20KB", text(row, R.id.appSize));
-		assertEquals(scan.getString(R.string.safe), text(row, R.id.result));
+		assertEquals("Suspicious", text(row, R.id.result));
+		assertEquals(android.graphics.Color.RED, ((TextView) row.findViewById(R.id.result)).getCurrentTextColor());
 
 		list.performItemClick(null, 0, 0);
 		Intent delete = shadowOf(scan).getNextStartedActivity();

@@ -13,7 +13,9 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.cn.HotAppActivity;
 import com.cn.Uninstaller_ver1Activity;
@@ -61,7 +63,13 @@ public class HomeScreenTest {
 			FrameLayout frame = (FrameLayout) home.findViewById(R.id.frameLayout1);
 			assertEquals(1, frame.getChildCount());
 			assertNotNull(frame.getChildAt(0).findViewById(R.id.uninstaller));
-			assertNotNull(home.findViewById(R.id.BrightnessLayout));
+			int[] toggles = { R.id.BlueToothLayout, R.id.WifiLayout, R.id.GPSLayout, R.id.SyncLayout, R.id.BrightnessLayout };
+			int[] words = { R.string.txt_bt, R.string.wifi_title, R.string.gps_title, R.string.txt_auto_sync,
+					R.string.txt_brightness };
+			for (int i = 0; i < toggles.length; i++) {
+				TextView word = (TextView) ((ViewGroup) home.findViewById(toggles[i])).getChildAt(0);
+				assertEquals(home.getString(words[i]), word.getText().toString());
+			}
 			assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportUitl);
 
 			View hotApp = home.findViewById(R.id.hotApp);
@@ -112,6 +120,7 @@ public class HomeScreenTest {
 		assertEquals(home.getString(R.string.share_title), share.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(text.startsWith(home.getString(R.string.share_message)));
+		assertTrue(home.getString(R.string.share_message).endsWith(" "));
 		assertTrue(text.contains("market.android.com/details?id=" + home.getPackageName()));
 	}
 
@@ -153,6 +162,7 @@ public class HomeScreenTest {
 			}
 		});
 		try {
+			start();
 			Activity home = start();
 			RuntimeException crash = new RuntimeException("boom in test");
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);

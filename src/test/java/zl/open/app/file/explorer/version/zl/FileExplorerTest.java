@@ -215,6 +215,7 @@ public class FileExplorerTest {
 	@Test
 	public void detailsShowFileFactsAndAFolderSummedSize() throws Exception {
 		write(new File(docs, "sub/c.bin"), 1024);
+		new File(docs, "sub/void").mkdirs();
 		open();
 		tap("docs");
 		tap("b.txt");
@@ -232,6 +233,12 @@ public class FileExplorerTest {
 		details = ShadowDialog.getLatestDialog();
 		assertEquals("sub", detail(details, R.id.fileName));
 		assertEquals("1K", detail(details, R.id.fileSize));
+
+		tap("sub");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		details = ShadowDialog.getLatestDialog();
+		assertEquals("void", detail(details, R.id.fileName));
+		assertEquals("0B", detail(details, R.id.fileSize));
 	}
 
 	@Test
