@@ -15,20 +15,15 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrightnessDialogTest {
 
-	private static Activity start() {
-		return Robolectric.buildActivity(Team_GphoneAssistantActivity.class).setup().get();
-	}
-
 	@Test
 	public void brightnessDialogAppliesSavesAndCancelRestores() throws Exception {
-		Activity home = start();
+		Activity home = Phone.startHome();
 		ContentResolver resolver = home.getContentResolver();
 		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
 		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
@@ -60,7 +55,7 @@ public class BrightnessDialogTest {
 
 	@Test
 	public void brightnessDialogHidesBarInAutomaticMode() {
-		Activity home = start();
+		Activity home = Phone.startHome();
 		Settings.System.putInt(home.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		home.findViewById(R.id.BrightnessLayout).performClick();

@@ -32,7 +32,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -41,10 +40,6 @@ import zl.open.app.file.explorer.version.zl.FileExplorer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
-
-	private static Activity start() {
-		return Robolectric.buildActivity(Team_GphoneAssistantActivity.class).setup().get();
-	}
 
 	/** NotificationHelper keeps the manager of the first context it was given. */
 	private static ShadowNotificationManager notifications() {
@@ -59,7 +54,7 @@ public class HomeScreenTest {
 	public void startShowsHomeInsideToggleBarWithBlinkingHotAppAndNotification() {
 		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		try {
-			Activity home = start();
+			Activity home = Phone.startHome();
 			FrameLayout frame = (FrameLayout) home.findViewById(R.id.frameLayout1);
 			assertEquals(1, frame.getChildCount());
 			assertNotNull(frame.getChildAt(0).findViewById(R.id.uninstaller));
@@ -89,13 +84,13 @@ public class HomeScreenTest {
 	public void startWithoutNotificationSettingPostsNone() {
 		new ConfigureManager(RuntimeEnvironment.getApplication()).setShowNotificationEnable(false);
 		NotificationHelper.getInstance(RuntimeEnvironment.getApplication()).mNotificationManager.cancelAll();
-		start();
+		Phone.startHome();
 		assertTrue(notifications().getAllNotifications().isEmpty());
 	}
 
 	@Test
 	public void homeButtonsOpenTheTools() {
-		Activity home = start();
+		Activity home = Phone.startHome();
 		int[] buttons = { R.id.uninstaller, R.id.taskKiller, R.id.fileExplorer, R.id.settings, R.id.hotApp };
 		Class<?>[] tools = { Uninstaller_ver1Activity.class, TaskKillerMainActivity.class, FileExplorer.class,
 				VirusDefenderV1Activity.class, TestAndroidPackageActivity.class };
@@ -107,7 +102,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void menuOpensHotAppsSettingsAndShare() {
-		Activity home = start();
+		Activity home = Phone.startHome();
 		shadowOf(home).clickMenuItem(0);
 		assertEquals(HotAppActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(home).clickMenuItem(5);
@@ -126,7 +121,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void exitCancelsNotificationAndFinishes() {
-		Activity home = start();
+		Activity home = Phone.startHome();
 		assertFalse(notifications().getAllNotifications().isEmpty());
 		SecurityManager previous = System.getSecurityManager();
 		final boolean[] exitCalled = new boolean[1];
@@ -162,8 +157,8 @@ public class HomeScreenTest {
 			}
 		});
 		try {
-			start();
-			Activity home = start();
+			Phone.startHome();
+			Activity home = Phone.startHome();
 			RuntimeException crash = new RuntimeException("boom in test");
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 			assertSame(crash, handedOn[0]);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,10 +16,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The phone's state for the tests: installed apps, and the main thread catching up with background work. */
 public final class Phone {
+
+	/** Starts the home screen as the launcher does. */
+	public static Activity startHome() {
+		return Robolectric.buildActivity(Team_GphoneAssistantActivity.class).setup().get();
+	}
 
 	/** Installs an app whose APK holds the given number of kilobytes; with a launcher activity when asked. */
 	public static PackageInfo install(String packageName, String label, int flags, int apkKiloBytes,

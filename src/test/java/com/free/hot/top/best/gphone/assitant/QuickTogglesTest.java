@@ -14,16 +14,11 @@ import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickTogglesTest {
-
-	private static Activity start() {
-		return Robolectric.buildActivity(Team_GphoneAssistantActivity.class).setup().get();
-	}
 
 	private static void broadcast(Activity home, Intent intent) {
 		home.sendBroadcast(intent);
@@ -37,7 +32,7 @@ public class QuickTogglesTest {
 	/** SystemManager keeps the first context it is given, so all toggles run in one test. */
 	@Test
 	public void togglesFollowStateAndClicksSwitch() {
-		Activity home = start();
+		Activity home = Phone.startHome();
 		Intent state = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
 		broadcast(home, state.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
 		assertEquals(R.drawable.btn_toggle_state_swtching, icon(home, R.id.BlueToothStateImageView));

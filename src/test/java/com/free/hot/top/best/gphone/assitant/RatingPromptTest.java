@@ -26,7 +26,7 @@ public class RatingPromptTest {
 
 	private AlertDialog startAndGetPrompt() {
 		ShadowAlertDialog.reset();
-		home = Robolectric.buildActivity(Team_GphoneAssistantActivity.class).setup().get();
+		home = Phone.startHome();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
