@@ -151,7 +151,7 @@ public class MyAdapter extends BaseAdapter
 				{
 					// Labels are compared with the default-locale Collator, not by raw character
 					// code.
-					rusult = sCollator.compare(object1.applicationInfo.loadLabel(context.getPackageManager()), object2.applicationInfo.loadLabel(context.getPackageManager()));
+					rusult = sCollator.compare(object1.applicationInfo.loadLabel(context.getPackageManager()).toString(), object2.applicationInfo.loadLabel(context.getPackageManager()).toString());
 				}
 				catch (Exception e)
 				{

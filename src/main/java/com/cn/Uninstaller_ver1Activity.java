@@ -170,7 +170,8 @@ public class Uninstaller_ver1Activity extends Activity
 						}
 					}
 				}).show();
-				return false;
+				// Consumed, so the item click does not also open the uninstall screen.
+				return true;
 			}
 		});
 
@@ -299,7 +300,7 @@ public class Uninstaller_ver1Activity extends Activity
 					shortcutintent.putExtra("duplicate", false);
 					String className = resolveInfo.activityInfo.name;
 					/* 快捷方式要启动的包名 */
-					ComponentName comp = new ComponentName(pkg, className.replace(pkg, ""));
+					ComponentName comp = new ComponentName(pkg, className);
 					shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(comp));
 					/* 快捷方式的图片 */
 					Drawable d = pinfo.applicationInfo.loadIcon(getPackageManager());
@@ -376,13 +377,12 @@ public class Uninstaller_ver1Activity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		Log.i("reultCode", String.valueOf(resultCode));
-		String currPackName = currPackageInfo.packageName;
 		try
 		{
 			if (currPackageInfo != null)
 			{
 				/* 运行此代码则无异常，代表此程序未删除成功，也就是点击为否 */
-				getPackageManager().getApplicationInfo(currPackName, 0);
+				getPackageManager().getApplicationInfo(currPackageInfo.packageName, 0);
 			}
 		}
 		catch (Exception e)
@@ -428,6 +428,13 @@ public class Uninstaller_ver1Activity extends Activity
 			// data becomes a new list, so later filtering never shrinks backupPinfo.
 			data = temp;
 			adapter = new MyAdapter(this, data);
+			// The filtered list keeps the sort order chosen in the menu.
+			if (sortMode == R.id.sort_by_size)
+				adapter.sortBySize();
+			else if (sortMode == R.id.sort_by_date)
+				adapter.sortByDate();
+			else
+				adapter.sortByName();
 			listView.setAdapter(adapter);
 		}
 	}

@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.SpannedString;
 import android.view.Menu;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -124,6 +125,7 @@ public class UninstallerTest {
 
 	@Test
 	public void sortMenuOrdersAndChecksTheChosenSort() throws Exception {
+		Phone.install("com.example.beta", new SpannedString("Beta"), 0, 1, false);
 		open();
 		shadowOf(uninstaller).clickMenuItem(R.id.sort_by_size);
 		assertEquals(Arrays.asList("alpha", "Zeta"), labels().subList(0, 2));
@@ -135,12 +137,15 @@ public class UninstallerTest {
 		assertTrue(menu.findItem(R.id.sort_by_date).isChecked());
 		assertTrue(!menu.findItem(R.id.sort_by_size).isChecked());
 		shadowOf(uninstaller).clickMenuItem(R.id.sort_by_name);
-		assertEquals(Arrays.asList("alpha", "MT Tools Master", "Zeta"), labels());
+		assertEquals(Arrays.asList("alpha", "Beta", "MT Tools Master", "Zeta"), labels());
 	}
 
 	@Test
 	public void tappingUninstallsAndRemovedAppLeavesTheList() throws Exception {
 		open();
+		// A result with no app chosen, as after the screen was recreated, changes nothing.
+		uninstaller.onActivityResult(1, 0, null);
+		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, position("Zeta"), 0);
 		Intent delete = shadowOf(uninstaller).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
@@ -156,7 +161,8 @@ public class UninstallerTest {
 	}
 
 	private void longPress(String label, int choice) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position(label), 0);
+		// Consumed, so the press does not also open the uninstall screen.
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position(label), 0));
 		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choices).clickOnItem(choice);
 		shadowOf(Looper.getMainLooper()).idle();

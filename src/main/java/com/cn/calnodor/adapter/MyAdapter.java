@@ -106,10 +106,10 @@ public class MyAdapter extends BaseAdapter {
             public int compare(AppVO object1, AppVO object2) {
                 int i = -1;
                 try {
-                    // The Collator orders names by the default locale's rules. If compare throws,
-                    // for example on a null name, the first item is put before the second.
-                    i = MyAdapter.sCollator.compare(object1.appName,
-                            object2.appName);
+                    // The Collator orders names by the default locale's rules. A null name, left by
+                    // a failed label lookup, sorts as an empty one.
+                    i = MyAdapter.sCollator.compare(object1.appName == null ? "" : object1.appName,
+                            object2.appName == null ? "" : object2.appName);
                 } catch (Exception e) {
                 }
                 return i;

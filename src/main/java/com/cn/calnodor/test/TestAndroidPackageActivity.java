@@ -39,8 +39,8 @@ import com.google.ads.AdView;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists installed packages with their sizes, opens the system details screen for a tapped row, and
@@ -68,7 +68,8 @@ public class TestAndroidPackageActivity extends Activity implements
 
 	private int sortMode;
 
-	List<AppVO> data = new ArrayList<AppVO>();
+	// Copy-on-write, because cleanCache walks it on a worker thread while rows are still added.
+	List<AppVO> data = new CopyOnWriteArrayList<AppVO>();
 
 	boolean flag = true;
 
@@ -144,6 +145,12 @@ public class TestAndroidPackageActivity extends Activity implements
 						e.printStackTrace();
 					}
 					data.add(appVO);
+					// Rows arrive one by one, so each is sorted in by the chosen order.
+					if (sortMode == R.id.sort_by_size) {
+						adapter.sortBySize();
+					} else {
+						adapter.sortByName();
+					}
 					// 5 is REFRESH_TEXT, which updates the count line.
 					mHandler.sendEmptyMessage(5);
 					adapter.notifyDataSetChanged();
@@ -169,8 +176,8 @@ public class TestAndroidPackageActivity extends Activity implements
 		layout.addView(adView);
 		adView.loadAd(new AdRequest());
 
-		// Sizes are requested asynchronously, so rows are appended later in arrival order, after
-		// the initial sortByName has already run.
+		// Sizes are requested asynchronously, so rows are added later and sorted in as they
+		// arrive.
 		initData();
 
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -285,6 +292,8 @@ public class TestAndroidPackageActivity extends Activity implements
 						currAppVO.packageName, 0);
 
 				data.remove(currAppVO);
+
+				adapter.notifyDataSetChanged();
 
 				handPackageByName(getPackageManager(),
 						currAppVO.packageName);

@@ -70,7 +70,8 @@ public class TaskInfo {
     }
 
     /**
-     * Equality rests only on package name. The other task's package name must be non-null.
+     * Equality rests only on package name, and so does hashCode. The other task's package name
+     * must be non-null.
      */
     @Override
     public boolean equals(Object o) {
@@ -80,6 +81,11 @@ public class TaskInfo {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getPackageName() == null ? 0 : getPackageName().hashCode();
     }
 
     /**

@@ -44,8 +44,8 @@ public class Team_GphoneAssistantActivity extends MainActivity implements View.O
 	private Button btnHotApp;
 	private boolean isHotAppHighLight = false;
 	/**
-	 * Flips the hot app button between two backgrounds and reposts itself, so the blink never
-	 * stops once started. With ANIMATION_GAP at 500 ms, one on/off cycle takes 1000 ms.
+	 * Flips the hot app button between two backgrounds and reposts itself, so the blink runs until
+	 * onDestroy removes it. With ANIMATION_GAP at 500 ms, one on/off cycle takes 1000 ms.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
@@ -97,6 +97,12 @@ public class Team_GphoneAssistantActivity extends MainActivity implements View.O
 		// This first message starts the self-repeating blink in mHandler.
 		mHandler.sendEmptyMessageDelayed(MSG_ANIMATION, ANIMATION_GAP);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_ANIMATION);
+		super.onDestroy();
 	}
 
 	void registerViewListener() {

@@ -32,8 +32,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import zl.open.app.file.explorer.version.zl.FileExplorer;
@@ -78,6 +80,15 @@ public class HomeScreenTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(previous);
 		}
+	}
+
+	@Test
+	public void leavingHomeStopsTheBlink() {
+		ActivityController<Team_GphoneAssistantActivity> home = Robolectric.buildActivity(Team_GphoneAssistantActivity.class).setup();
+		View hotApp = home.get().findViewById(R.id.hotApp);
+		home.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(R.drawable.home_hotapp, background(hotApp));
 	}
 
 	@Test

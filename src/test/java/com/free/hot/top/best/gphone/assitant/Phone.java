@@ -28,7 +28,7 @@ public final class Phone {
 	}
 
 	/** Installs an app whose APK holds the given number of kilobytes; with a launcher activity when asked. */
-	public static PackageInfo install(String packageName, String label, int flags, int apkKiloBytes,
+	public static PackageInfo install(String packageName, CharSequence label, int flags, int apkKiloBytes,
 			boolean launcher) throws IOException {
 		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
 		FileOutputStream out = new FileOutputStream(apk);
