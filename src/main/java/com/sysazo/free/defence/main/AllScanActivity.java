@@ -178,10 +178,10 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
     private List<AppVO> getData() {
     	//判断是否有root权限
     	Runtime runtime = Runtime.getRuntime();
-    	// exec throws only when "su" cannot be started. The process is not waited on, so the scan
-    	// of "/" runs whatever the process does.
+    	// exec throws only when "su" cannot be started. The process only serves as that check, so
+    	// it is ended at once and the scan of "/" runs whatever it would have done.
     	try {
-    		runtime.exec("su");
+    		runtime.exec("su").destroy();
     		File src = new File("/");
             listSDCard(src);
     	} catch (Exception e) {
@@ -228,7 +228,7 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 	            		fileVO.icon= getResources().getDrawable(R.drawable.mp3);
 	            	} else if(f.getName().toLowerCase().endsWith(".bat")) {
 	            		fileVO.icon=getResources().getDrawable(R.drawable.bat);
-	            	} else if(f.getName().toLowerCase().endsWith(".excel")) {
+	            	} else if(f.getName().toLowerCase().endsWith(".xls") || f.getName().toLowerCase().endsWith(".xlsx")) {
 	            		fileVO.icon=getResources().getDrawable(R.drawable.excel);
 	            	} else if(f.getName().toLowerCase().endsWith(".gif")) {
 	            		fileVO.icon=getResources().getDrawable(R.drawable.gif);
@@ -252,7 +252,7 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 	            		fileVO.icon=getResources().getDrawable(R.drawable.txt);
 	            	} else if(f.getName().toLowerCase().endsWith(".wma")) {
 	            		fileVO.icon=getResources().getDrawable(R.drawable.wma);
-	            	} else if(f.getName().toLowerCase().endsWith(".word")) {
+	            	} else if(f.getName().toLowerCase().endsWith(".doc") || f.getName().toLowerCase().endsWith(".docx")) {
 	            		fileVO.icon=getResources().getDrawable(R.drawable.word);
 	            	} else if(f.getName().toLowerCase().endsWith(".zip")) {
 	            		fileVO.icon=getResources().getDrawable(R.drawable.zip);
@@ -276,6 +276,8 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
     	switch (v.getId()) {
 		case R.id.scan_area:
+			// Clearing test_flag stops the item-by-item loop, so nothing runs after finish.
+			test_flag=false;
 			finish();
 			break;
 		}

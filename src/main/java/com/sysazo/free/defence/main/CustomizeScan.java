@@ -146,15 +146,20 @@ public class CustomizeScan extends Activity {
 
 				@Override
 				public void onClick(View v) {
+					// Clearing test_flag stops the item-by-item loop, so nothing runs after finish.
+					test_flag = false;
 					CustomizeScan.this.finish();
 
 				}
 			});
 			// One item is shown per message 10, so the list fills step by step. When count reaches
 			// the last index, that item is added and the loop stops. With 3 items, two messages
-			// add items 0 and 1, and the third call adds item 2 and ends the scan.
-			if (count == data.size() - 1) {
-				showAppVOsList.add(data.get(count));// 把所有的showAppVOsList中添加所有的scan对象
+			// add items 0 and 1, and the third call adds item 2 and ends the scan. With no items
+			// the scan ends at once.
+			if (data.isEmpty() || count == data.size() - 1) {
+				if (!data.isEmpty()) {
+					showAppVOsList.add(data.get(count));// 把所有的showAppVOsList中添加所有的scan对象
+				}
 				// handler中的数据停止运行
 				mHandler.removeMessages(10);
 				if (virusList == null || virusList.size() < 1) {
@@ -199,13 +204,12 @@ public class CustomizeScan extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Log.i("reultCode", String.valueOf(resultCode));
-		String currPackName = currAppVO.packageName;
 		int temp = 0;
 		try {
 			if (currAppVO != null) {
 				// getApplicationInfo throws when the package is no longer installed. Reaching the
 				// catch block therefore means the uninstall went through.
-				getPackageManager().getApplicationInfo(currPackName, 0);
+				getPackageManager().getApplicationInfo(currAppVO.packageName, 0);
 			}
 		} catch (Exception e) {
 
@@ -328,9 +332,14 @@ public class CustomizeScan extends Activity {
 			listSDCard(file);
 
 		} else {
-			Toast.makeText(this,
-					this.getResources().getString(R.string.not_premission), 0)
-					.show();
+			// This runs in doInBackground, so the toast is shown from the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(CustomizeScan.this,
+							getResources().getString(R.string.not_premission), 0)
+							.show();
+				}
+			});
 		}
 	}
 
@@ -455,7 +464,7 @@ public class CustomizeScan extends Activity {
 						fileVO.icon = getResources().getDrawable(R.drawable.mp3);
 					} else if (f.getName().toLowerCase().endsWith(".bat")) {
 						fileVO.icon = getResources().getDrawable(R.drawable.bat);
-					} else if (f.getName().toLowerCase().endsWith(".excel")) {
+					} else if (f.getName().toLowerCase().endsWith(".xls") || f.getName().toLowerCase().endsWith(".xlsx")) {
 						fileVO.icon = getResources()
 								.getDrawable(R.drawable.excel);
 					} else if (f.getName().toLowerCase().endsWith(".gif")) {
@@ -480,7 +489,7 @@ public class CustomizeScan extends Activity {
 						fileVO.icon = getResources().getDrawable(R.drawable.txt);
 					} else if (f.getName().toLowerCase().endsWith(".wma")) {
 						fileVO.icon = getResources().getDrawable(R.drawable.wma);
-					} else if (f.getName().toLowerCase().endsWith(".word")) {
+					} else if (f.getName().toLowerCase().endsWith(".doc") || f.getName().toLowerCase().endsWith(".docx")) {
 						fileVO.icon = getResources()
 								.getDrawable(R.drawable.word);
 					} else if (f.getName().toLowerCase().endsWith(".zip")) {

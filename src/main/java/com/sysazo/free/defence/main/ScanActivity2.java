@@ -222,6 +222,8 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.scan_area:
+			// Clearing test_flag stops the item-by-item loop, so nothing runs after finish.
+			test_flag = false;
 			finish();
 			break;
 		default:
@@ -290,10 +292,9 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Log.i("reultCode", String.valueOf(resultCode));
 		int temp = 0;
-		String currPackName = currAppVO.packageName;
 		try {
 			if(currAppVO != null)
-				getPackageManager().getApplicationInfo(currPackName, 0);
+				getPackageManager().getApplicationInfo(currAppVO.packageName, 0);
 		} catch (Exception e) {
 
 			for (int i = 0; i < virusList.size(); i++) {

@@ -37,7 +37,8 @@ public class VirusDefenderV1Activity extends Activity implements View.OnClickLis
 			if (intent.getAction().equals("delete_action")) {
 				Runtime runtime = Runtime.getRuntime();
 				try {
-					runtime.exec("su");
+					// Only a check that su can start; the process is ended at once.
+					runtime.exec("su").destroy();
 					temppackageName = intent.getStringExtra("packageName");
 					Uri uri = Uri.parse("package:" + temppackageName);
 					Intent intent1 = new Intent(Intent.ACTION_DELETE, uri);

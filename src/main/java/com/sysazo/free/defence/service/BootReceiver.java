@@ -81,8 +81,9 @@ public class BootReceiver extends BroadcastReceiver {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, uninstallIntent, 0);
 				notification.setLatestEventInfo(context, context.getResources().getString(R.string.scan_over), "This application is suspicious", pendingIntent);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				// The fixed id 1 means a newer suspicious notice replaces the earlier one.
-				notificationManager.notify(1, notification);
+				// The fixed id 0, outside the safe notices' 1..1000, means a newer suspicious notice
+				// replaces the earlier one and no safe notice replaces it.
+				notificationManager.notify(0, notification);
 			} else {
 				// flag为false表示这是个正常的应用软件
 				Notification notification = new Notification(R.drawable.ic_launcher, context.getResources().getString(R.string.on_scaning), System.currentTimeMillis());
@@ -93,9 +94,8 @@ public class BootReceiver extends BroadcastReceiver {
 				notification.setLatestEventInfo(context, context.getResources().getString(R.string.scan_over), context.getResources().getString(R.string.is_safe, app_name), pendingIntent);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(flag_count, notification);
-				// The cancel runs 10 seconds later (1000 * 10 ms) and reads flag_count at that
-				// moment. If another broadcast arrives first, it cancels the newer id.
-				mHandler.sendEmptyMessageDelayed(111, 1000 * 10);
+				// The cancel runs 10 seconds later (1000 * 10 ms) and carries this notice's id.
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(111, flag_count, 0), 1000 * 10);
 			}
 		}
 	}
@@ -106,7 +106,7 @@ public class BootReceiver extends BroadcastReceiver {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 111 :
-					notificationManager.cancel(flag_count);
+					notificationManager.cancel(msg.arg1);
 					break;
 
 				default :

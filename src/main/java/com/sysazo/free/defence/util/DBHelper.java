@@ -92,7 +92,7 @@ public class DBHelper extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_VIRUS);
 		onCreate(db);
 	}
 	
@@ -110,14 +110,17 @@ public class DBHelper extends SQLiteOpenHelper{
 				// 如果数据库不存在时，生成默认数据库
 				InputStream dbInput = mContext.getAssets().open(DB_Name);
 				FileOutputStream dbOutput = new FileOutputStream(dbFile);
-				byte[] buffer = new byte[4096];
-				int size = 0;
-				while ((size = dbInput.read(buffer)) != -1) {
-					dbOutput.write(buffer, 0, size);
+				try {
+					byte[] buffer = new byte[4096];
+					int size = 0;
+					while ((size = dbInput.read(buffer)) != -1) {
+						dbOutput.write(buffer, 0, size);
+					}
+					dbOutput.flush();
+				} finally {
+					dbOutput.close();
+					dbInput.close();
 				}
-				dbOutput.flush();
-				dbOutput.close();
-				dbInput.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -125,7 +128,7 @@ public class DBHelper extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Returns null, not an empty list, when the table has no rows or reading fails.
+	 * Returns an empty list when the table has no rows, and the rows read so far when reading fails.
 	 */
 	public List<VirusVO> queryAllVirus(){
 		List<VirusVO> datas=new ArrayList<VirusVO>();
@@ -149,6 +152,6 @@ public class DBHelper extends SQLiteOpenHelper{
 				cursor.close();
 			}
 		}
-		return null;
+		return datas;
 	}
 }

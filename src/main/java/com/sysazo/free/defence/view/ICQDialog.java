@@ -60,7 +60,7 @@ public class ICQDialog extends Dialog {
 			switch (msg.what) {
 				case 11 :
 					// Back clears test_flag, so the safe result is not shown after the user has
-					// left. Message 22 has no such check.
+					// left. Message 22 checks it the same way.
 					if(test_flag){
 					pro.setVisibility(View.GONE);
 					dismiss();
@@ -70,7 +70,9 @@ public class ICQDialog extends Dialog {
 					}
 					break;
 				case 22 :
+					if(test_flag){
 					haveCIQ();
+					}
 					break;
 				case 110:
 					String name = (String) msg.obj;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.free.hot.top.best.gphone.assitant.Phone;
+import com.free.hot.top.best.gphone.assitant.R;
 import com.sysazo.free.defence.view.CustomDialog;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomScanTest {
@@ -53,6 +55,9 @@ public class CustomScanTest {
 		assertEquals(1, scan.listView.getAdapter().getCount());
 		assertEquals("org.me.androidapplication1", scan.virusList.get(0).packageName);
 		assertEquals("Suspicious", scan.virusList.get(0).result);
+		// A result with no app chosen, as after the screen was recreated, changes nothing.
+		scan.onActivityResult(1, 0, null);
+		assertEquals(1, scan.listView.getAdapter().getCount());
 	}
 
 	@Test
@@ -68,6 +73,15 @@ public class CustomScanTest {
 		CustomizeScan scan = scan(true, false, false);
 		assertTrue(scan.isFinishing());
 		assertEquals(Arrays.asList("photo.jpg"), Arrays.asList(scan.showAppVOsList.get(0).appName));
+		assertEquals(EmptyActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unmountedStorageScanSaysSoAndOpensEmptyScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		CustomizeScan scan = scan(true, false, false);
+		assertEquals(scan.getString(R.string.not_premission), ShadowToast.getTextOfLatestToast());
+		assertTrue(scan.isFinishing());
 		assertEquals(EmptyActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
 	}
 }

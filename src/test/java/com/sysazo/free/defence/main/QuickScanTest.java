@@ -1,10 +1,13 @@
 package com.sysazo.free.defence.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickScanTest {
@@ -56,6 +60,9 @@ public class QuickScanTest {
 
 		ListView list = scan.listView;
 		assertEquals(Arrays.asList("org.me.androidapplication1", "com.suspicious.sms.sender"), packages(scan.virusList));
+		// A result with no app chosen, as after the screen was recreated, changes nothing.
+		scan.onActivityResult(1, 0, null);
+		assertEquals(2, list.getAdapter().getCount());
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Movie Player", text(row, R.id.appName));
 		assertEquals("org.me.androidapplication1", text(row, R.id.packageName));
@@ -76,6 +83,29 @@ public class QuickScanTest {
 		shadowOf(scan).receiveResult(delete, 0, null);
 		assertEquals(EmptyActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(scan.isFinishing());
+	}
+
+	@Test
+	public void tappingTheScanAreaMidScanStopsIt() throws Exception {
+		Phone.install("com.example.clean", "Clean", 0, 1, false);
+		ActivityController<ScanActivity2> controller = Robolectric.buildActivity(ScanActivity2.class);
+		final ScanActivity2 scan = controller.get();
+		// The user taps the scan area as soon as the first item shows.
+		final Handler main = new Handler(Looper.getMainLooper());
+		main.post(new Runnable() {
+			public void run() {
+				if (scan.showAppVOsList == null || scan.showAppVOsList.isEmpty()) {
+					main.post(this);
+				} else {
+					scan.scan_area.performClick();
+				}
+			}
+		});
+		controller.setup();
+		Phone.settle();
+		assertTrue(scan.isFinishing());
+		assertNull(shadowOf(scan).getNextStartedActivity());
+		assertEquals(1, scan.showAppVOsList.size());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.free.hot.top.best.gphone.assitant.Phone;
 import com.free.hot.top.best.gphone.assitant.R;
 import com.free.hot.top.best.gphone.assitant.util.NotificationHelper;
 import com.sysazo.free.defence.main.VirusDefenderV1Activity;
+import com.sysazo.free.defence.util.DBHelper;
 import com.task.killer.manage.ConfigureManager;
 
 import java.time.Duration;
@@ -66,11 +67,26 @@ public class BootReceiverTest {
 	@Test
 	public void suspiciousInstallOffersUninstall() throws Exception {
 		install("org.me.androidapplication1", "Movie Player");
-		Notification warning = notifications().getNotification(1);
+		Notification warning = notifications().getNotification(0);
 		assertEquals("This application is suspicious", warning.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent tap = shadowOf(warning.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_DELETE, tap.getAction());
 		assertEquals("package:org.me.androidapplication1", tap.getDataString());
+	}
+
+	@Test
+	public void afterAnUpgradeEmptiesTheVirusTableInstallsAreSafe() throws Exception {
+		DBHelper helper = DBHelper.getInstance(app);
+		// Rolled back at the end, so the other tests keep the shipped table.
+		helper.getDB().beginTransaction();
+		try {
+			helper.onUpgrade(helper.getDB(), 1, 2);
+			install("org.me.androidapplication1", "Movie Player");
+			assertEquals(app.getString(R.string.is_safe, "Movie Player"),
+					notifications().getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		} finally {
+			helper.getDB().endTransaction();
+		}
 	}
 
 	@Test
