@@ -41,7 +41,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 	 * Static, and replaced by each newly constructed adapter.
 	 */
 	private static Context mContext;
-	SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private final String TAG = FileAdapter.class.getSimpleName();
 
 	public FileAdapter(Context mGetContext, List<FileItem> data, int mode) {

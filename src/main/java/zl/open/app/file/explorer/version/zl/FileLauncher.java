@@ -72,8 +72,8 @@ public class FileLauncher {
 	}
 
 	/**
-	 * Waits at most 5 s and ignores interruption. Stop only blocks posting of batches, so the walk
-	 * itself continues and the join may time out.
+	 * Waits at most 5 s and ignores interruption. Stop blocks posting of batches and ends the walk
+	 * at the next folder.
 	 */
 	private synchronized void stopAndWaitForApplicationsLoader() {
 		if (mFilesLoader != null && mFilesLoader.isRunning()) {
@@ -120,13 +120,13 @@ public class FileLauncher {
 			ChangeNotifier action = new ChangeNotifier(adapter, true);
 			LinkedList<File> folderQueue = new LinkedList<File>();
 			File[] currentFiles = mRoot.listFiles();
-			for (int i = 0; i < currentFiles.length; i++) {
+			// An unreadable root lists as null and gives no matches.
+			for (int i = 0; currentFiles != null && i < currentFiles.length; i++) {
 				if (currentFiles[i].isDirectory()) {
 					folderQueue.add(currentFiles[i]);
 				}
-				// Top-level names are matched against the lowercased keyword and deeper ones
-				// against the keyword as given; both matches are case-sensitive.
-				if (currentFiles[i].getName().contains(mKeyword.toLowerCase())) {
+				// Names at every depth are matched against the keyword ignoring case.
+				if (currentFiles[i].getName().toLowerCase().contains(mKeyword.toLowerCase())) {
 					FileItem fileItem = new FileItem();
 					fileItem.file = currentFiles[i];
 					fileItem.isChecked = false;
@@ -143,7 +143,7 @@ public class FileLauncher {
 
 			// breadth-first walk of the remaining sub folders
 			File currentFolder = null;
-			while (!folderQueue.isEmpty()) {
+			while (!mStopped && !folderQueue.isEmpty()) {
 				currentFolder = folderQueue.removeFirst();
 				if (currentFolder.isDirectory()) {
 					currentFiles = currentFolder.listFiles();
@@ -152,7 +152,7 @@ public class FileLauncher {
 							if (currentFiles[i].isDirectory()) {
 								folderQueue.add(currentFiles[i]);
 							}
-							if (currentFiles[i].getName().contains(mKeyword)) {
+							if (currentFiles[i].getName().toLowerCase().contains(mKeyword.toLowerCase())) {
 								FileItem fileItem = new FileItem();
 								fileItem.file = currentFiles[i];
 								fileItem.isChecked = false;
@@ -169,9 +169,11 @@ public class FileLauncher {
 				}
 			}
 
-			// Posts the last batch even if empty. A search with no matches therefore still clears
-			// the old list.
-			launcher.runOnUiThread(action);
+			// Posts the last batch even if empty, unless stopped. A search with no matches therefore
+			// still clears the old list.
+			if (!mStopped) {
+				launcher.runOnUiThread(action);
+			}
 			mRunning = false;
 		}
 

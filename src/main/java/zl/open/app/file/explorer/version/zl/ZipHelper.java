@@ -20,10 +20,11 @@ import java.util.zip.ZipOutputStream;
 public class ZipHelper {
 	
 	/**
-	 * isDelete is not passed on. All gathered files go into one archive at toFilePath.
+	 * isDelete is not passed on. All gathered files go into one archive at toFilePath. Returns
+	 * false when the archive could not be written whole.
 	 */
-	public static void zip(List<String> filePathes,String toFilePath,boolean isDelete){
-		zipFiles(filePathes,toFilePath);
+	public static boolean zip(List<String> filePathes,String toFilePath,boolean isDelete){
+		return zipFiles(filePathes,toFilePath);
 	}
 	
 	/**
@@ -86,19 +87,21 @@ public class ZipHelper {
 	 * @param pathes  要打包的文件路径集合
 	 * @param zipname  打包好后的文件路径
 	 */
-	private static void zipFiles(List<String> pathes,String zipname){
+	private static boolean zipFiles(List<String> pathes,String zipname){
 		// Every file becomes a flat entry named only by its file name, and the folder structure is
 		// dropped. For example, "/sdcard/a/x.txt" becomes "x.txt".
 		ArrayList<File> files=getFilesForDirectories(pathes);
+		ZipOutputStream zipOut=null;
+		FileInputStream fis=null;
 		try{
 			ZipEntry ze;
 	        final int BUFFER=2048;
 	        byte[] buffer=new byte[BUFFER];
 	        FileOutputStream fos=new FileOutputStream(zipname);
-	        ZipOutputStream zipOut=new ZipOutputStream(fos);
+	        zipOut=new ZipOutputStream(fos);
 	        for (int i=0,length=files.size();i<length;i++){
 	        	File f=files.get(i);
-	        	final FileInputStream fis=new FileInputStream(files.get(i));
+	        	fis=new FileInputStream(files.get(i));
 	        	// Two files with the same name make putNextEntry throw a ZipException on the
 	        	// second one. The catch below stops the loop there.
 	        	ze=new ZipEntry(f.getName());
@@ -109,28 +112,40 @@ public class ZipHelper {
 				}
 				fis.close();
 	        }
-	        // Closing writes the zip central directory. If an exception is thrown before this
-	        // line, it is never written.
+	        // Closing writes the zip central directory. After an error the finally block below
+	        // closes it instead, so the archive holds the entries written before the error.
 	        zipOut.close();
+	        return true;
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null) fis.close();
+				if (zipOut != null) zipOut.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+		return false;
 	}
 	
 	/**
 	 * 解压文件到与原文件同名(去掉扩展名)的文件夹
 	 * @param pathName 未使用
 	 * @param fileName 原文件的路径
+	 * @return false when the extraction stopped on an error
 	 */
-	public static void zipExtracting(String pathName, String fileName) 
+	public static boolean zipExtracting(String pathName, String fileName) 
 	{
+	    BufferedOutputStream dest = null;
+	    BufferedInputStream bis = null;
+	    ZipFile zipFile = null;
 	    try {
-	        BufferedOutputStream dest = null;
 	        final int BUFFER=2048;
 	 
-	        ZipFile zipFile = new ZipFile(fileName);
+	        zipFile = new ZipFile(fileName);
 	        String  name=zipFile.getName(); 
 	        // The output folder is the archive path without its extension, for example
 	        // "/sdcard/a.zip" gives "/sdcard/a". A name with no "." makes substring throw, and the
@@ -149,7 +164,7 @@ public class ZipHelper {
 	                file.mkdirs();
 	                continue;
 	            } else {
-	                BufferedInputStream bis = new BufferedInputStream(
+	                bis = new BufferedInputStream(
 	                        zipFile.getInputStream(zipEntry));
 	                
 	                // Parent folders are created from the entry name itself, because an archive
@@ -180,8 +195,18 @@ public class ZipHelper {
 	                bis.close();
 	            }
 	        }
+	        return true;
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        return false;
+	    } finally {
+	        try {
+	            if (dest != null) dest.close();
+	            if (bis != null) bis.close();
+	            if (zipFile != null) zipFile.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
 	    }
 	}
 

@@ -23,10 +23,10 @@ import com.free.hot.top.best.gphone.assitant.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -85,15 +85,19 @@ public class FileExplorerTest {
 		return names;
 	}
 
-	private void tap(String name) {
+	private int position(String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((FileItem) list.getAdapter().getItem(i)).file.getName().equals(name)) {
-				list.performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError("no " + name + " in " + names());
+	}
+
+	private void tap(String name) {
+		int i = position(name);
+		list.performItemClick(null, i, i);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String path() {
@@ -166,9 +170,31 @@ public class FileExplorerTest {
 		write(new File(card, "report1.txt"), 1);
 		write(new File(docs, "report2.txt"), 1);
 		open();
-		menuWithText(R.id.search, "report");
+		// Names match at every depth whatever the case of the keyword.
+		menuWithText(R.id.search, "Report");
 		Phone.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("report1.txt(1B)", "report2.txt(1B)"), names());
+	}
+
+	@Test
+	public void searchInAFolderThatIsGoneEndsWithoutCrashing() throws Exception {
+		File gone = new File(card, "gone");
+		write(new File(gone, "report.txt"), 1);
+		open();
+		tap("gone");
+		new File(gone, "report.txt").delete();
+		gone.delete();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			menuWithText(R.id.search, "report");
+			Phone.settle();
+			assertEquals(new ArrayList<Throwable>(), crashes);
+			assertEquals(0, list.getAdapter().getCount());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
 	}
 
 	@Test
@@ -189,6 +215,21 @@ public class FileExplorerTest {
 		assertTrue(names().contains("bundle.zip(" + com.task.killer.utils.StringUtils.formateSize(
 				new File(docs, "bundle.zip").length()) + ")"));
 		shadowOf(explorer).clickMenuItem(R.id.single_group);
+	}
+
+	@Test
+	public void zippingTwoFilesOfOneNameSaysSoAndKeepsTheFirst() throws Exception {
+		write(new File(docs, "sub/b.txt"), 1);
+		open();
+		tap("docs");
+		shadowOf(explorer).clickMenuItem(R.id.multiple_group);
+		tap("b.txt");
+		list.getAdapter().getView(position("sub"), null, list).findViewById(R.id.file_check).performClick();
+		menuWithText(R.id.menu_item_zip, "twice");
+		assertEquals(explorer.getString(R.string.zip_failed), ShadowToast.getTextOfLatestToast());
+		ZipFile zip = new ZipFile(new File(docs, "twice.zip"));
+		assertEquals(1, zip.size());
+		zip.close();
 	}
 
 	@Test
@@ -218,21 +259,22 @@ public class FileExplorerTest {
 		new File(docs, "sub/void").mkdirs();
 		open();
 		tap("docs");
+		new File(docs, "b.txt").setLastModified(new GregorianCalendar(2001, Calendar.SEPTEMBER, 9, 15, 30, 0).getTimeInMillis());
 		tap("b.txt");
 		Dialog details = ShadowDialog.getLatestDialog();
 		assertEquals("b.txt", detail(details, R.id.fileName));
 		assertEquals(new File(docs, "b.txt").getAbsolutePath(), detail(details, R.id.fileLocation));
 		assertEquals("2K", detail(details, R.id.fileSize));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(1000000000000L)),
-				detail(details, R.id.fileModified));
+		assertEquals("2001-09-09 15:30:00", detail(details, R.id.fileModified));
 		assertEquals("true", detail(details, R.id.fileReadble));
 		assertEquals("true", detail(details, R.id.fileWriteble));
 		assertEquals("false", detail(details, R.id.fileHidden));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		details = ShadowDialog.getLatestDialog();
-		assertEquals("sub", detail(details, R.id.fileName));
-		assertEquals("1K", detail(details, R.id.fileSize));
+		final Dialog folder = ShadowDialog.getLatestDialog();
+		assertEquals("sub", detail(folder, R.id.fileName));
+		// The folder is summed in the background.
+		Phone.waitFor(() -> "1K".equals(detail(folder, R.id.fileSize)));
 
 		tap("sub");
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

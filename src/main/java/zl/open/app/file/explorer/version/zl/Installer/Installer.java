@@ -212,13 +212,15 @@ public class Installer extends ListActivity implements
 	 * @param list
 	 *            the items whose files are deleted
 	 */
-	private void deleteSpecifiedFile(List<ApplicationInfo> list) {
+	private boolean deleteSpecifiedFile(List<ApplicationInfo> list) {
 		File oneFile ;
+		boolean deleted = true;
 		for(int i=0,size=list.size();i<size;i++){
 			oneFile = list.get(i).getFile() ;
-			if(oneFile.exists())
-				oneFile.delete() ;
+			if(oneFile.exists() && !oneFile.delete())
+				deleted = false;
 		}
+		return deleted;
 	}
 	
 	/**
@@ -311,12 +313,12 @@ public class Installer extends ListActivity implements
 						public void run() {
 							// After deleting, the whole storage is rescanned instead of removing
 							// items from the current list.
-							deleteSpecifiedFile(deleteCheList);
+							final boolean deleted = deleteSpecifiedFile(deleteCheList);
 							final List<File> filesList = getAllApksInSdcard(PATH_ROOT);
 							apksList = getInfoOfApkList(filesList);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(Installer.this, "delete success!", Toast.LENGTH_LONG).show();
+									Toast.makeText(Installer.this, deleted ? "delete success!" : "delete failed!", Toast.LENGTH_LONG).show();
 									dismissDialog(DELETE_DIALOG);
 									if (apksList.size() == 0) {
 										setMode(MODE_SHOW_NO_ITEM);

@@ -24,7 +24,7 @@ public class DetailDialog extends Dialog {
     private TextView textViewWriteble;
     private TextView textViewHidden;
 
-    SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public DetailDialog(Context context, File file) {
         super(context);
@@ -62,15 +62,19 @@ public class DetailDialog extends Dialog {
         textViewHidden.setText("" + mFile.isHidden());
 
         // Plain files show their length directly, while directories are summed by walking their
-        // contents.
+        // contents on a background thread, so a large folder does not hold up the screen.
         if (!mFile.isDirectory()) {
             textViewSize.setText(""+StringUtils.formateSize(mFile.length()));
         } else {
-            try {
-                getFileSize(mFile,textViewSize);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            new Thread() {
+                public void run() {
+                    try {
+                        getFileSize(mFile,textViewSize);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
         }
     }
 
@@ -90,8 +94,14 @@ public class DetailDialog extends Dialog {
                 size = size + flist[i].length();
             }
             // Shows the running subtotal after each entry so the view updates during the walk. The
-            // top-level call's return value is unused.
-            textViewSize.setText(""+StringUtils.formateSize(size));
+            // top-level call's return value is unused. The walk runs off the UI thread, so the
+            // text is posted to the view.
+            final String text = ""+StringUtils.formateSize(size);
+            textViewSize.post(new Runnable() {
+                public void run() {
+                    textViewSize.setText(text);
+                }
+            });
         }
         return size;
     }
