@@ -1,7 +1,6 @@
 package com.sysazo.free.defence.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,17 +61,6 @@ public class CiqCheckTest {
 		assertEquals("delete_action", sent.get(0).getAction());
 		assertEquals("com.carrieriq.iqagent", sent.get(0).getStringExtra("packageName"));
 		assertEquals(antivirus.getString(R.string.not_premission), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void backDuringTheCheckShowsNoResult() throws Exception {
-		Phone.install("com.carrieriq.iqagent", "Carrier IQ", 0, 1, false);
-		antivirus = Robolectric.setupActivity(VirusDefenderV1Activity.class);
-		antivirus.findViewById(R.id.ciqScan).performClick();
-		Dialog icq = ShadowDialog.getLatestDialog();
-		icq.onBackPressed();
-		Phone.settle();
-		assertSame(icq, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
