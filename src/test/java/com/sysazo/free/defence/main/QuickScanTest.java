@@ -90,12 +90,16 @@ public class QuickScanTest {
 		Phone.install("com.example.clean", "Clean", 0, 1, false);
 		ActivityController<ScanActivity2> controller = Robolectric.buildActivity(ScanActivity2.class);
 		final ScanActivity2 scan = controller.get();
-		// The user taps the scan area as soon as the first item shows.
+		// The user taps the scan area as soon as the first item shows; waiting ends after 10 s, so
+		// a scan that never shows one fails the assertions below instead of hanging.
 		final Handler main = new Handler(Looper.getMainLooper());
+		final long deadline = System.nanoTime() + 10000000000L;
 		main.post(new Runnable() {
 			public void run() {
 				if (scan.showAppVOsList == null || scan.showAppVOsList.isEmpty()) {
-					main.post(this);
+					if (System.nanoTime() < deadline) {
+						main.post(this);
+					}
 				} else {
 					scan.scan_area.performClick();
 				}
