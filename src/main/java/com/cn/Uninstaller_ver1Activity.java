@@ -283,7 +283,7 @@ public class Uninstaller_ver1Activity extends Activity
 			resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			resolveIntent.setPackage(pkg);
 			// look up the main activity
-			List<ResolveInfo> apps = getPackageManager().queryIntentActivities(resolveIntent, 0x00000001);
+			List<ResolveInfo> apps = getPackageManager().queryIntentActivities(resolveIntent, PackageManager.GET_ACTIVITIES);
 			if (apps.size() == 0)
 			{
 				Toast.makeText(this, R.string.shorterror, Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ public class ApplicationCore extends MyApplication {
 		DataManager.init(this);
 		TaskManager.init(this);
 		
-		Log.setFilterLevel(7);
+		Log.setFilterLevel(android.util.Log.ASSERT);
 	}
 
 	

@@ -151,8 +151,7 @@ public class TestAndroidPackageActivity extends Activity implements
 					} else {
 						adapter.sortByName();
 					}
-					// 5 is REFRESH_TEXT, which updates the count line.
-					mHandler.sendEmptyMessage(5);
+					mHandler.sendEmptyMessage(REFRESH_TEXT);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -195,7 +194,7 @@ public class TestAndroidPackageActivity extends Activity implements
 				// API 9 and up has a public details screen keyed by a package URI. Older levels
 				// start the settings component directly, using the extra key "pkg" on level 8 and
 				// the long key below that.
-				if (apiLevel >= 9) { // above 2.3
+				if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // above 2.3
 
 					intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
@@ -206,7 +205,7 @@ public class TestAndroidPackageActivity extends Activity implements
 
 				} else {
 
-					final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+					final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setClassName("com.android.settings",

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
 import android.text.TextUtils;
@@ -126,7 +127,7 @@ public class TaskManager {
         }
         // This must run before the loops below, because isSystemApp reads the list it sets.
         mSystemUid = getSystemAppUid(runningAppProcessInfos);
-        if (securityLevel == 0) {
+        if (securityLevel == ConfigureManager.SECURITY_LEVEL_HIGH) {
             int size = runningAppProcessInfos.size();
             for (int i = 0; i < size; i++) {
                 RunningAppProcessInfo runningAppProcessInfo = runningAppProcessInfos.get(i);
@@ -190,7 +191,7 @@ public class TaskManager {
                     }
                 }            
             }
-        } else if (securityLevel == 1) {
+        } else if (securityLevel == ConfigureManager.SECURITY_LEVEL_MEDIUM) {
             int size = runningAppProcessInfos.size();
             for (int i = 0; i < size; i++) {
                 RunningAppProcessInfo runningAppProcessInfo = runningAppProcessInfos.get(i);
@@ -245,7 +246,7 @@ public class TaskManager {
                     }
                 }            
             }
-        } else if (securityLevel == 2) {
+        } else if (securityLevel == ConfigureManager.SECURITY_LEVEL_LOW) {
             int size = runningAppProcessInfos.size();
             for (int i = 0; i < size; i++) {
                 RunningAppProcessInfo runningAppProcessInfo = runningAppProcessInfos.get(i);
@@ -427,7 +428,9 @@ public class TaskManager {
 
     public void ignoreSystemApp() {
         // The returned packages include ones without an applicationInfo, which the loop skips.
-        List<PackageInfo> packageInfos = mContext.getPackageManager().getInstalledPackages(12608);
+        List<PackageInfo> packageInfos = mContext.getPackageManager().getInstalledPackages(
+                PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_PERMISSIONS
+                        | PackageManager.GET_GIDS | PackageManager.GET_SIGNATURES);
         DataManager dataManager = DataManager.getInstance();
         int size = packageInfos.size();
         for (int i = 0; i < size; i++) {
@@ -435,7 +438,7 @@ public class TaskManager {
             
             // just for system app
             if (packageInfo.applicationInfo == null ||
-                    (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+                    (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                 continue;
             }
             

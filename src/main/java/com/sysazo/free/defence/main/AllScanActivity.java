@@ -51,18 +51,18 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 	int count;		//当前展示到的位置
 	boolean test_flag=true;
 	/**
-	 * Message codes: 20 closes the screen after the loading dialog is cancelled, 21 reveals the
-	 * scan area once loading ends, and 10 shows the next row. Each 10 leads initData to post
-	 * another 10, so rows appear one per handler turn.
+	 * Message codes: MSG_LOADING_CANCEL closes the screen after the loading dialog is cancelled,
+	 * MSG_LOADING_SUCCESSFULLY reveals the scan area once loading ends, and 10 shows the next
+	 * row. Each 10 leads initData to post another 10, so rows appear one per handler turn.
 	 */
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 20:
+				case MSG_LOADING_CANCEL:
 					test_flag=false;
 					finish();
 					break;
-				case 21:
+				case MSG_LOADING_SUCCESSFULLY:
 					scan_area.setVisibility(View.VISIBLE);
 					onscaning.setText(R.string.stratScan);
 					textShow.setText(R.string.stop_scan);
@@ -96,8 +96,8 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			protected void onPreExecute() {
-				// Cancelling the dialog sends 20, which clears test_flag, so a later 21 adds no
-				// rows.
+				// Cancelling the dialog sends MSG_LOADING_CANCEL, which clears test_flag, so a later
+				// MSG_LOADING_SUCCESSFULLY adds no rows.
 				mProgressDialog = new ProgressDialog(AllScanActivity.this);
 				mProgressDialog.setCancelable(true);
 				mProgressDialog.setMessage(getResources().getString(R.string.prepare_for));
@@ -284,7 +284,7 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 	}
     /**
      * Back after rows have appeared only stops further rows. Before that, it clears test_flag, so
-     * a later 21 shows nothing. In both cases the default back handling still runs.
+     * a later MSG_LOADING_SUCCESSFULLY shows nothing. In both cases the default back handling still runs.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if(keyCode ==KeyEvent.KEYCODE_BACK) {

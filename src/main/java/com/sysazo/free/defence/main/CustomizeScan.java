@@ -33,6 +33,7 @@ import com.sysazo.free.defence.adapter.ScanAdapter;
 import com.sysazo.free.defence.util.DBHelper;
 import com.sysazo.free.defence.util.LegendMD5;
 import com.sysazo.free.defence.util.StorageUtil;
+import com.sysazo.free.defence.view.CustomDialog;
 import com.sysazo.free.defence.vo.AppVO;
 import com.sysazo.free.defence.vo.VirusVO;
 
@@ -78,7 +79,7 @@ public class CustomizeScan extends Activity {
 		layout.addView(adView);
 		adView.loadAd(new AdRequest());
 		// Index 0 selects the storage scan, 1 installed apps, 2 running apps.
-		checkarray = getIntent().getBooleanArrayExtra("checked");
+		checkarray = getIntent().getBooleanArrayExtra(CustomDialog.FLAG_CHECKED);
 		initView();
 		loadDataAsy();
 	}
@@ -336,7 +337,7 @@ public class CustomizeScan extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(CustomizeScan.this,
-							getResources().getString(R.string.not_premission), 0)
+							getResources().getString(R.string.not_premission), Toast.LENGTH_SHORT)
 							.show();
 				}
 			});

@@ -34,7 +34,7 @@ public class VirusDefenderV1Activity extends Activity implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("delete_action")) {
+			if (intent.getAction().equals(ICQDialog.DELETE_ACTION)) {
 				Runtime runtime = Runtime.getRuntime();
 				try {
 					// Only a check that su can start; the process is ended at once.
@@ -56,7 +56,7 @@ public class VirusDefenderV1Activity extends Activity implements View.OnClickLis
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.antivuris_main);
-		registerReceiver(receiver, new IntentFilter("delete_action"));
+		registerReceiver(receiver, new IntentFilter(ICQDialog.DELETE_ACTION));
 		LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
 		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		layout.addView(adView);

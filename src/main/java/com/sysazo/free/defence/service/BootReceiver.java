@@ -37,7 +37,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 开机启动后就执行打开应用程序的通知
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			ConfigureManager configureManager = new ConfigureManager(context);
 			boolean flag = configureManager.isAutoStartEnable();
 			if (flag)
@@ -51,7 +51,7 @@ public class BootReceiver extends BroadcastReceiver {
 		flag_count++;
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 动态安装应用程序时判断应用程序是否为恶意代码
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			// The data string has the form "package:<name>"; dropping the first 8 characters, the
 			// length of "package:", leaves the bare package name.
 			String packageName = intent.getDataString().substring(8);

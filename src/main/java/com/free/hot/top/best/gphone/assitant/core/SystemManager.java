@@ -80,7 +80,7 @@ public class SystemManager {
 			SDK_INT = android.os.Build.VERSION.SDK_INT;
 		}
 
-		return SDK_INT >= 8;
+		return SDK_INT >= android.os.Build.VERSION_CODES.FROYO;
 	}
 
 	public static boolean isGingerbreadOrlater() {
@@ -88,7 +88,7 @@ public class SystemManager {
 			SDK_INT = android.os.Build.VERSION.SDK_INT;
 		}
 
-		return SDK_INT >= 9;
+		return SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD;
 	}
 
 	public static boolean isHoneyOrlater() {
@@ -96,7 +96,7 @@ public class SystemManager {
 			SDK_INT = android.os.Build.VERSION.SDK_INT;
 		}
 
-		return SDK_INT >= 11;
+		return SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public void cancelMemoryNotification() {
@@ -239,7 +239,7 @@ public class SystemManager {
 			SDK_INT = android.os.Build.VERSION.SDK_INT;
 		}
 
-		if (SDK_INT >= 5) {
+		if (SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR) {
 			isEclair = true;
 		}
 
@@ -286,7 +286,7 @@ public class SystemManager {
 		Intent gpsIntent = new Intent();
 		gpsIntent.setClassName("com.android.settings",
 				"com.android.settings.widget.SettingsAppWidgetProvider");
-		gpsIntent.addCategory("android.intent.category.ALTERNATIVE");
+		gpsIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		gpsIntent.setData(Uri.parse("custom:3"));
 		try {
 			PendingIntent.getBroadcast(mContext, 0, gpsIntent, 0).send();
@@ -351,27 +351,28 @@ public class SystemManager {
 		ContentResolver localContentResolver = mContext.getContentResolver();
 		Uri localUri = Settings.System
 				.
-						getUriFor("screen_brightness");
-		Settings.System.putInt(localContentResolver, "screen_brightness", paramInt);
+						getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+		Settings.System.putInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS, paramInt);
 
 		localContentResolver.notifyChange(localUri, null);
 	}
 
 	public void startAutoBrightness() {
 		ContentResolver localContentResolver = mContext.getContentResolver();
-		// 1 is automatic mode. The change notice goes to the brightness URI, not the mode URI.
-		Settings.System.putInt(localContentResolver, "screen_brightness_mode", 1);
+		// The change notice goes to the brightness URI, not the mode URI.
+		Settings.System.putInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 
 		localContentResolver.notifyChange(
-				Settings.System.getUriFor("screen_brightness"), null);
+				Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), null);
 	}
 
 	public void stopAutoBrightness() {
 		ContentResolver localContentResolver = mContext.getContentResolver();
-		// 0 is manual mode.
-		Settings.System.putInt(localContentResolver, "screen_brightness_mode", 0);
+		Settings.System.putInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		localContentResolver.notifyChange(
-				Settings.System.getUriFor("screen_brightness"), null);
+				Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), null);
 	}
 
 	/**
@@ -381,8 +382,8 @@ public class SystemManager {
 		int nowBrightnessValue = 0;
 		try {
 			ContentResolver localContentResolver = mContext.getContentResolver();
-			nowBrightnessValue = android.provider.Settings.System.getInt(localContentResolver,
-					"screen_brightness");
+			nowBrightnessValue = Settings.System.getInt(localContentResolver,
+					Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -392,7 +393,7 @@ public class SystemManager {
 	}
 
 	public void setBrightnessMode(int mode) {
-		Settings.System.putInt(mContext.getContentResolver(), "screen_brightness_mode", mode);
+		Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
 	}
 
 	/**
@@ -400,7 +401,7 @@ public class SystemManager {
 	 */
 	public int getBrightnessMode() {
 		try {
-			return Settings.System.getInt(mContext.getContentResolver(), "screen_brightness_mode");
+			return Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
 		} catch (Settings.SettingNotFoundException e) {
 			return Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		} finally {
