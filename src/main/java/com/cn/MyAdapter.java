@@ -67,7 +67,6 @@ public class MyAdapter extends BaseAdapter
 		// available.
 		if (convertView == null)
 		{
-			view = new View(context);
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.showapp, null);
 		}
@@ -192,8 +191,7 @@ public class MyAdapter extends BaseAdapter
 	{
 		// Always two decimal places, so 3.5 is shown as "3.50".
 		NumberFormat nf = new DecimalFormat("0.00");
-		String s = nf.format(count);
-		return s;
+		return nf.format(count);
 	}
 
 	// 获取文件日期

@@ -78,7 +78,7 @@ public class Uninstaller_ver1Activity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.uninstaller_main);
 		// Read by the handler to decide whether the list entry animation runs.
-		mConfigureManager = mConfigureManager = new ConfigureManager(this);
+		mConfigureManager = new ConfigureManager(this);
 		search = (EditText) findViewById(R.id.search);
 		clear = (Button) findViewById(R.id.clearBtn);
 		listView = (ListView) findViewById(R.id.listView);
@@ -326,8 +326,7 @@ public class Uninstaller_ver1Activity extends Activity
 	{
 
 		PackageManager pManager = getPackageManager();
-		Intent intent = new Intent();
-		intent = pManager.getLaunchIntentForPackage(appPackageName);
+		Intent intent = pManager.getLaunchIntentForPackage(appPackageName);
 		// 没有可启动界面的程序无法启动
 		if (intent == null)
 			return;

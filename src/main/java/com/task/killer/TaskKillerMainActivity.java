@@ -137,13 +137,13 @@ public class TaskKillerMainActivity extends Activity implements View.OnClickList
 		// Stays -1 when the package lookup fails.
 		int result = -1;
 
-		PackageManager localPackageManager = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 		try {
 			String packageName = getPackageName();
-			PackageInfo packageInfo = localPackageManager.getPackageInfo(packageName, 0);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 			result = packageInfo.versionCode;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -241,14 +241,12 @@ public class TaskKillerMainActivity extends Activity implements View.OnClickList
 			// that. Any failure to start it shows an error toast.
 			if (TaskManager.isGingerbreadOrlater()) {
 				intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-				Uri localUri = Uri.fromParts("package", taskInfo.getPackageName(), null);
-				intent.setData(localUri);
+				intent.setData(Uri.fromParts("package", taskInfo.getPackageName(), null));
 			} else if (TaskManager.isFroyoOrLater()) {
 	            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 	            intent.putExtra("pkg", taskInfo.getPackageName());
 	        } else {
-	            ComponentName localComponentName = ComponentName.unflattenFromString("com.android.settings/.InstalledAppDetails");
-	            intent.setComponent(localComponentName);
+	            intent.setComponent(ComponentName.unflattenFromString("com.android.settings/.InstalledAppDetails"));
 	            intent.putExtra("com.android.settings.ApplicationPkgName", taskInfo.getPackageName());
 	        }
 			startActivity(intent);

@@ -434,12 +434,12 @@ public class TestAndroidPackageActivity extends Activity implements
 		File path = null;
 		long size = 0L;
 		path = Environment.getDataDirectory();
-		final String pathsting = path.getPath();
-		StatFs localStatFs = new StatFs(pathsting);
+		final String pathString = path.getPath();
+		StatFs statFs = new StatFs(pathString);
 		// totalBlocks is a long, so the product is computed in long: 1,000,000 blocks of 4096
 		// bytes is 4,096,000,000, more than an int holds.
-		long blockSize = localStatFs.getBlockSize();
-		long totalBlocks = localStatFs.getBlockCount();
+		long blockSize = statFs.getBlockSize();
+		long totalBlocks = statFs.getBlockCount();
 		size = totalBlocks * blockSize;
 		return size;
 	}

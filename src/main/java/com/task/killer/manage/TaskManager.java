@@ -326,7 +326,7 @@ public class TaskManager {
             RunningAppProcessInfo processInfo = runningAppList.get(i);
             // Only exact IMPORTANCE_FOREGROUND counts; visible processes are not treated as front.
             if (processInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                uidList.add(Integer.valueOf(getAppUid(processInfo)));
+                uidList.add(getAppUid(processInfo));
             }
         }
         return uidList;
@@ -349,9 +349,9 @@ public class TaskManager {
         // The version is read once and cached. Concurrent first calls all store the same value, so
         // the missing lock does no harm.
         if (SDK_INT == null) {
-            SDK_INT = Integer.valueOf(VERSION.SDK_INT);
+            SDK_INT = VERSION.SDK_INT;
         }
-        if (SDK_INT.intValue() >= VERSION_CODES.FROYO) {
+        if (SDK_INT >= VERSION_CODES.FROYO) {
             isFroyo = true;
         }
         
@@ -361,9 +361,9 @@ public class TaskManager {
     public static boolean isGingerbreadOrlater() {
         boolean IsGingerbread = false;
         if (SDK_INT == null) {
-            SDK_INT = Integer.valueOf(VERSION.SDK_INT);
+            SDK_INT = VERSION.SDK_INT;
         }
-        if (SDK_INT.intValue() >= VERSION_CODES.GINGERBREAD) {
+        if (SDK_INT >= VERSION_CODES.GINGERBREAD) {
             IsGingerbread = true;
         }
         
@@ -373,9 +373,9 @@ public class TaskManager {
     public static boolean isHoneyOrlater() {
         boolean isHoney = false;
         if (SDK_INT == null) {
-            SDK_INT = Integer.valueOf(VERSION.SDK_INT);
+            SDK_INT = VERSION.SDK_INT;
         }
-        if (SDK_INT.intValue() >= VERSION_CODES.HONEYCOMB) {
+        if (SDK_INT >= VERSION_CODES.HONEYCOMB) {
             isHoney = true;
         }
         
@@ -408,9 +408,9 @@ public class TaskManager {
             try {
                 // The field is looked up again on each call. If it fails, the pid is returned the
                 // same way as when the probe failed.
-                Field localField = RunningAppProcessInfo.class.getDeclaredField("uid");
-                localField.setAccessible(true);
-                uid = Integer.valueOf(localField.getInt(runningAppProcessInfo)).intValue();
+                Field uidField = RunningAppProcessInfo.class.getDeclaredField("uid");
+                uidField.setAccessible(true);
+                uid = uidField.getInt(runningAppProcessInfo);
             } catch (NoSuchFieldException ex) {
                 return runningAppProcessInfo.pid;
             } catch (IllegalAccessException ex) {

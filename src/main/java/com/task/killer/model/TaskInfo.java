@@ -93,7 +93,7 @@ public class TaskInfo {
      * calls.
      */
     public boolean isGoodProcess() {
-        return applicationInfo != null ? true : false;
+        return applicationInfo != null;
     }
 
     /**

@@ -233,10 +233,8 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 	}
 
 	public List<VirusVO> getVirusList() {
-		List<VirusVO> virusVOs = new ArrayList<VirusVO>();
 		DBHelper mDbHelper = DBHelper.getInstance(this);
-		virusVOs = mDbHelper.queryAllVirus();
-		return virusVOs;
+		return mDbHelper.queryAllVirus();
 	}
 
 	private File getSourceFile(ApplicationInfo applicationInfo) {
@@ -257,9 +255,9 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 		{
 			String sizeValue = String.valueOf(file.length() >> 10);
 			if(Integer.parseInt(sizeValue)>=1024){
-				double msize = (Integer.parseInt(sizeValue))/1024.0;
+				double msize = Integer.parseInt(sizeValue)/1024.0;
 				Log.i("mize", String.valueOf(msize));
-				result = String.valueOf(format(msize))+"M";
+				result = format(msize)+"M";
 			}else{
 				result = sizeValue+"KB";
 			}

@@ -130,11 +130,11 @@ public class SystemManager {
 		long totalMemory = 0;
 
 		FileReader fr = null;
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 		try {
 			fr = new FileReader("/proc/meminfo");
-			localBufferedReader = new BufferedReader(fr, 8192);
-			String firstLineString = localBufferedReader.readLine();
+			reader = new BufferedReader(fr, 8192);
+			String firstLineString = reader.readLine();
 			if (!TextUtils.isEmpty(firstLineString)) {
 				String[] seperateStrings = firstLineString.split("\\s+");
 				if (TextUtils.isDigitsOnly(seperateStrings[1])) {
@@ -142,7 +142,7 @@ public class SystemManager {
 				}
 			}
 
-			localBufferedReader.close();
+			reader.close();
 			fr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -339,7 +339,7 @@ public class SystemManager {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		// Maps 0..255 to the window's 0..1 scale, e.g. 128 gives about 0.502. This affects only
 		// this activity's window, not the system setting.
-		lp.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+		lp.screenBrightness = brightness * (1f / 255f);
 		activity.getWindow().setAttributes(lp);
 	}
 
@@ -347,31 +347,29 @@ public class SystemManager {
 	 * Writes the system setting, then notifies so observers of the brightness URI pick up the new
 	 * value.
 	 */
-	public void saveBrightness(int paramInt) {
-		ContentResolver localContentResolver = mContext.getContentResolver();
-		Uri localUri = Settings.System
-				.
-						getUriFor(Settings.System.SCREEN_BRIGHTNESS);
-		Settings.System.putInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS, paramInt);
+	public void saveBrightness(int brightness) {
+		ContentResolver contentResolver = mContext.getContentResolver();
+		Uri brightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+		Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
 
-		localContentResolver.notifyChange(localUri, null);
+		contentResolver.notifyChange(brightnessUri, null);
 	}
 
 	public void startAutoBrightness() {
-		ContentResolver localContentResolver = mContext.getContentResolver();
+		ContentResolver contentResolver = mContext.getContentResolver();
 		// The change notice goes to the brightness URI, not the mode URI.
-		Settings.System.putInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+		Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 
-		localContentResolver.notifyChange(
+		contentResolver.notifyChange(
 				Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), null);
 	}
 
 	public void stopAutoBrightness() {
-		ContentResolver localContentResolver = mContext.getContentResolver();
-		Settings.System.putInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+		ContentResolver contentResolver = mContext.getContentResolver();
+		Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-		localContentResolver.notifyChange(
+		contentResolver.notifyChange(
 				Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), null);
 	}
 
@@ -381,8 +379,8 @@ public class SystemManager {
 	public int getScreenBrightness() {
 		int nowBrightnessValue = 0;
 		try {
-			ContentResolver localContentResolver = mContext.getContentResolver();
-			nowBrightnessValue = Settings.System.getInt(localContentResolver,
+			ContentResolver contentResolver = mContext.getContentResolver();
+			nowBrightnessValue = Settings.System.getInt(contentResolver,
 					Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Exception e) {
 			e.printStackTrace();

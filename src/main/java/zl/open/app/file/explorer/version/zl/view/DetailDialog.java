@@ -64,7 +64,7 @@ public class DetailDialog extends Dialog {
         // Plain files show their length directly, while directories are summed by walking their
         // contents on a background thread, so a large folder does not hold up the screen.
         if (!mFile.isDirectory()) {
-            textViewSize.setText(""+StringUtils.formateSize(mFile.length()));
+            textViewSize.setText(StringUtils.formateSize(mFile.length()));
         } else {
             new Thread() {
                 public void run() {
@@ -96,7 +96,7 @@ public class DetailDialog extends Dialog {
             // Shows the running subtotal after each entry so the view updates during the walk. The
             // top-level call's return value is unused. The walk runs off the UI thread, so the
             // text is posted to the view.
-            final String text = ""+StringUtils.formateSize(size);
+            final String text = StringUtils.formateSize(size);
             textViewSize.post(new Runnable() {
                 public void run() {
                     textViewSize.setText(text);
