@@ -99,18 +99,18 @@ public class MyAdapter extends BaseAdapter
 			@Override
 			public int compare(PackageInfo object1, PackageInfo object2)
 			{
-				int rusult = -1;
+				int result = -1;
 				try
 				{
 					File fo1 = new File(object1.applicationInfo.sourceDir);
 					File fo2 = new File(object2.applicationInfo.sourceDir);
-					rusult = new Long(fo1.lastModified()).compareTo(new Long(fo2.lastModified()));
+					result = new Long(fo1.lastModified()).compareTo(new Long(fo2.lastModified()));
 				}
 				catch (Exception e)
 				{
 					Log.i("出现了异常", "在265行");
 				}
-				return rusult;
+				return result;
 			}
 		});
 	}
@@ -123,17 +123,17 @@ public class MyAdapter extends BaseAdapter
 			@Override
 			public int compare(PackageInfo object1, PackageInfo object2)
 			{
-				int rusult = -1;
+				int result = -1;
 				try
 				{
 					File fo1 = new File(object1.applicationInfo.sourceDir);
 					File fo2 = new File(object2.applicationInfo.sourceDir);
-					rusult = new Long(fo2.length()).compareTo(new Long(fo1.length()));
+					result = new Long(fo2.length()).compareTo(new Long(fo1.length()));
 				}
 				catch (Exception e)
 				{
 				}
-				return rusult;
+				return result;
 			}
 		});
 	}
@@ -145,17 +145,17 @@ public class MyAdapter extends BaseAdapter
 			@Override
 			public int compare(PackageInfo object1, PackageInfo object2)
 			{
-				int rusult = -1;
+				int result = -1;
 				try
 				{
 					// Labels are compared with the default-locale Collator, not by raw character
 					// code.
-					rusult = sCollator.compare(object1.applicationInfo.loadLabel(context.getPackageManager()).toString(), object2.applicationInfo.loadLabel(context.getPackageManager()).toString());
+					result = sCollator.compare(object1.applicationInfo.loadLabel(context.getPackageManager()).toString(), object2.applicationInfo.loadLabel(context.getPackageManager()).toString());
 				}
 				catch (Exception e)
 				{
 				}
-				return rusult;
+				return result;
 			}
 		});
 

@@ -60,8 +60,8 @@ public class Uninstaller_ver1Activity extends Activity
 	public ListView listView;
 	public EditText search;
 	public Button clear;
-	public static final String ACTION_SHOW_NOTIFYCATION = "es.unistaller.show.notifycation";
-	public static final int NOTIFYCATION_ID = 19881228;
+	public static final String ACTION_SHOW_NOTIFICATION = "es.unistaller.show.notifycation";
+	public static final int NOTIFICATION_ID = 19881228;
 	public NotificationManager mNotificationManager;
 	private int sortMode = R.id.sort_by_name;
 	public MyAdapter adapter = null;
@@ -96,7 +96,7 @@ public class Uninstaller_ver1Activity extends Activity
 
 		// Loading runs while the search and list listeners below are registered. Until it
 		// finishes, data is null and filterInput does nothing.
-		loadDataAsy();
+		loadDataAsync();
 
 		search.addTextChangedListener(new TextWatcher()
 		{
@@ -177,7 +177,7 @@ public class Uninstaller_ver1Activity extends Activity
 
 	}// end onCreate
 
-	private void loadDataAsy()
+	private void loadDataAsync()
 	{
 		AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>()
 		{
@@ -243,7 +243,7 @@ public class Uninstaller_ver1Activity extends Activity
 			{
 			case MSG_LOADING_SUCCESSFULLY:
 				listView.setAdapter(adapter);
-				if (mConfigureManager != null && mConfigureManager.isUinstalelrAniamtionEnable())
+				if (mConfigureManager != null && mConfigureManager.isUninstallerAnimationEnable())
 				{
 
 					AnimationSet set = new AnimationSet(true);
@@ -526,7 +526,7 @@ public class Uninstaller_ver1Activity extends Activity
 		// FLAG_NO_CLEAR keeps the notification from being removed by a clear-all. Using a fixed id
 		// means each call replaces the previous one.
 		notification.flags = Notification.FLAG_NO_CLEAR;
-		nm.notify(NOTIFYCATION_ID, notification);
+		nm.notify(NOTIFICATION_ID, notification);
 	}
 
 }

@@ -103,7 +103,7 @@ public class UninstallerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(uninstaller.isFinishing());
 
-		new ConfigureManager(RuntimeEnvironment.getApplication()).setUinstalelrAniamtionEnable(true);
+		new ConfigureManager(RuntimeEnvironment.getApplication()).setUninstallerAnimationEnable(true);
 		open();
 		assertNotNull(list.getLayoutAnimation());
 	}

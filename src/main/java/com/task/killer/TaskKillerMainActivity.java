@@ -239,7 +239,7 @@ public class TaskKillerMainActivity extends Activity implements View.OnClickList
 			// The app-details screen is reached differently by platform level: a package URI from
 			// Gingerbread on, the "pkg" extra on Froyo, and the ApplicationPkgName extra before
 			// that. Any failure to start it shows an error toast.
-			if (TaskManager.isGingerbreadOrlater()) {
+			if (TaskManager.isGingerbreadOrLater()) {
 				intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
 				intent.setData(Uri.fromParts("package", taskInfo.getPackageName(), null));
 			} else if (TaskManager.isFroyoOrLater()) {
@@ -290,7 +290,7 @@ public class TaskKillerMainActivity extends Activity implements View.OnClickList
 		mTaskListView.setAdapter(taskListAdapter);
 		// Each row fades in over 50 ms while sliding down from one row height above over 150 ms.
 		// The 1.0f delay starts each row one animation length after the one before.
-		if (mConfigureManager != null &&mConfigureManager.isTaskKillerAniamtionEnable()) {
+		if (mConfigureManager != null &&mConfigureManager.isTaskKillerAnimationEnable()) {
 			AnimationSet set = new AnimationSet(true);
 
 			Animation animation = new AlphaAnimation(0.0f, 1.0f);
@@ -325,7 +325,7 @@ public class TaskKillerMainActivity extends Activity implements View.OnClickList
 	private void readAvailableMemory() {
 		TaskManager taskManager = TaskManager.getInstance();
 		String availableMemoryText = StringUtils
-				.formateSize(taskManager.getAvailableMemory());
+				.formatSize(taskManager.getAvailableMemory());
 		setTitle(getString(R.string.available_memory, availableMemoryText));
 	}
 
@@ -334,7 +334,7 @@ public class TaskKillerMainActivity extends Activity implements View.OnClickList
 	 * list is then loaded on the main thread.
 	 */
 	private class IgnoreSystemTask extends AsyncTask<Void, Void, Void> {
-		private ProgressDialog mInitiatonDialog;
+		private ProgressDialog mInitiationDialog;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -347,18 +347,18 @@ public class TaskKillerMainActivity extends Activity implements View.OnClickList
 		protected void onPostExecute(Void result) {
 			loadTaskList();
 			// Dismissed only if the dialog still exists and is showing.
-			if (mInitiatonDialog != null && mInitiatonDialog.isShowing()) {
-				mInitiatonDialog.dismiss();
+			if (mInitiationDialog != null && mInitiationDialog.isShowing()) {
+				mInitiationDialog.dismiss();
 			}
 		}
 
 		@Override
 		protected void onPreExecute() {
-			mInitiatonDialog = new ProgressDialog(TaskKillerMainActivity.this);
-			mInitiatonDialog.setTitle(R.string.init_title);
-			mInitiatonDialog.setMessage(getString(R.string.init_msg));
-			mInitiatonDialog.setCancelable(false);
-			mInitiatonDialog.show();
+			mInitiationDialog = new ProgressDialog(TaskKillerMainActivity.this);
+			mInitiationDialog.setTitle(R.string.init_title);
+			mInitiationDialog.setMessage(getString(R.string.init_msg));
+			mInitiationDialog.setCancelable(false);
+			mInitiationDialog.show();
 		}
 	}
 	

@@ -119,7 +119,7 @@ public class TestAndroidPackageActivity extends Activity implements
 			}
 				break;
 
-			// Carries one package's stats from the observer in handPackageByName.
+			// Carries one package's stats from the observer in handlePackageByName.
 			case 1:
 				PackageStats pStats = (PackageStats) msg.getData()
 						.getParcelable(ATTR_PACKAGE_STATS);
@@ -224,7 +224,7 @@ public class TestAndroidPackageActivity extends Activity implements
 
 	}
 
-	private void loadAsy() {
+	private void loadAsync() {
 		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
 			private ProgressDialog mProgressDialog;
@@ -294,7 +294,7 @@ public class TestAndroidPackageActivity extends Activity implements
 
 				adapter.notifyDataSetChanged();
 
-				handPackageByName(getPackageManager(),
+				handlePackageByName(getPackageManager(),
 						currAppVO.packageName);
 			}
 
@@ -317,13 +317,13 @@ public class TestAndroidPackageActivity extends Activity implements
 
 		for (PackageInfo packageInfo : packageInfoList) {
 
-			handPackageByName(pm, packageInfo.packageName);
+			handlePackageByName(pm, packageInfo.packageName);
 
 		}
 		return data;
 	}
 
-	public void handPackageByName(PackageManager pm, String packageName) {
+	public void handlePackageByName(PackageManager pm, String packageName) {
 
 		try {
 			// getPackageSizeInfo is looked up by reflection. Its result comes back later through
@@ -382,7 +382,7 @@ public class TestAndroidPackageActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		loadAsy();
+		loadAsync();
 	}
 
 	/**

@@ -58,8 +58,8 @@ public class DataManager {
     public List<String> getUncheckList() {
         List<String> uncheckList = new ArrayList<String>();
 
-        ContentResolver resovler = mContext.getContentResolver();
-        Cursor cursor = resovler.query(DataProvider.UncheckItem.CONTENT_URI_UNCHECK_LIST, null, null, null, null);
+        ContentResolver resolver = mContext.getContentResolver();
+        Cursor cursor = resolver.query(DataProvider.UncheckItem.CONTENT_URI_UNCHECK_LIST, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 uncheckList.add(cursor.getString(cursor
@@ -76,8 +76,8 @@ public class DataManager {
      * once.
      */
     public void deleteUncheckList(String packageName) {
-        ContentResolver resovler = mContext.getContentResolver();
-        resovler.delete(DataProvider.UncheckItem.CONTENT_URI_UNCHECK_LIST, "packageName=?",
+        ContentResolver resolver = mContext.getContentResolver();
+        resolver.delete(DataProvider.UncheckItem.CONTENT_URI_UNCHECK_LIST, "packageName=?",
                 new String[] { packageName });
     }
 
@@ -86,18 +86,18 @@ public class DataManager {
      * matters.
      */
     public void addUnCheckList(String packageName) {
-        ContentResolver resovler = mContext.getContentResolver();
+        ContentResolver resolver = mContext.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("packageName", packageName);
-        resovler.insert(DataProvider.UncheckItem.CONTENT_URI_UNCHECK_LIST, values);
+        resolver.insert(DataProvider.UncheckItem.CONTENT_URI_UNCHECK_LIST, values);
     }
 
     /**
      * True as soon as at least one matching row exists.
      */
     public boolean isPackageUncheck(String packageName) {
-        ContentResolver resovler = mContext.getContentResolver();
-        Cursor cursor = resovler.query(DataProvider.UncheckItem.CONTENT_URI_UNCHECK_LIST, null,
+        ContentResolver resolver = mContext.getContentResolver();
+        Cursor cursor = resolver.query(DataProvider.UncheckItem.CONTENT_URI_UNCHECK_LIST, null,
                 "packageName=?", new String[] { packageName }, null);
 
         boolean isUncheck = false;
@@ -112,8 +112,8 @@ public class DataManager {
     }
 
     public boolean isPackageIgnored(String packageName) {
-        ContentResolver resovler = mContext.getContentResolver();
-        Cursor cursor = resovler.query(DataProvider.IgnoreItem.CONTENT_URI_IGNORE_LIST, null,
+        ContentResolver resolver = mContext.getContentResolver();
+        Cursor cursor = resolver.query(DataProvider.IgnoreItem.CONTENT_URI_IGNORE_LIST, null,
                 "packageName=?", new String[] { packageName }, null);
         boolean result = false;
 
@@ -131,8 +131,8 @@ public class DataManager {
     public List<String> getIgnoreList() {
         List<String> ignoreList = new ArrayList<String>();
 
-        ContentResolver resovler = mContext.getContentResolver();
-        Cursor cursor = resovler.query(DataProvider.IgnoreItem.CONTENT_URI_IGNORE_LIST, null, null, null, null);
+        ContentResolver resolver = mContext.getContentResolver();
+        Cursor cursor = resolver.query(DataProvider.IgnoreItem.CONTENT_URI_IGNORE_LIST, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 final String packageName = cursor.getString(cursor
@@ -150,8 +150,8 @@ public class DataManager {
      * A null selection deletes every row in the ignore list.
      */
     public void clearIgnoreList() {
-        ContentResolver resovler = mContext.getContentResolver();
-        resovler.delete(DataProvider.IgnoreItem.CONTENT_URI_IGNORE_LIST, null, null);
+        ContentResolver resolver = mContext.getContentResolver();
+        resolver.delete(DataProvider.IgnoreItem.CONTENT_URI_IGNORE_LIST, null, null);
     }
 
     /**
@@ -204,15 +204,15 @@ public class DataManager {
     }
 
     public void addIgnorePackage(String packageName) {
-        ContentResolver resovler = mContext.getContentResolver();
+        ContentResolver resolver = mContext.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("packageName", packageName);
-        resovler.insert(DataProvider.IgnoreItem.CONTENT_URI_IGNORE_LIST, values);
+        resolver.insert(DataProvider.IgnoreItem.CONTENT_URI_IGNORE_LIST, values);
     }
 
     public void deleteIgnorePackage(String packageName) {
-        ContentResolver resovler = mContext.getContentResolver();
-        resovler.delete(DataProvider.IgnoreItem.CONTENT_URI_IGNORE_LIST, "packageName=?",
+        ContentResolver resolver = mContext.getContentResolver();
+        resolver.delete(DataProvider.IgnoreItem.CONTENT_URI_IGNORE_LIST, "packageName=?",
                 new String[] { packageName });
     }
 }

@@ -12,7 +12,7 @@ public class ConfigureManager {
 
     /**
      * Levels run from 0 to 2 and also serve as indexes into securityLevelList and
-     * securityLevelVlaues.
+     * securityLevelValues.
      */
     public static final int SECURITY_LEVEL_HIGH   = 0;
     public static final int SECURITY_LEVEL_MEDIUM = 1;
@@ -28,7 +28,7 @@ public class ConfigureManager {
      * String forms of the level constants, e.g. "0" for SECURITY_LEVEL_HIGH. Keep them in step
      * with securityLevelList.
      */
-    public static CharSequence[] securityLevelVlaues = new CharSequence[] {
+    public static CharSequence[] securityLevelValues = new CharSequence[] {
             String.valueOf(SECURITY_LEVEL_HIGH),
             String.valueOf(SECURITY_LEVEL_MEDIUM),
             String.valueOf(SECURITY_LEVEL_LOW) };
@@ -42,7 +42,7 @@ public class ConfigureManager {
     private static final String KEY_IGNORE_SERVICE_AND_FRONT_APP  = "ignoreServiceFrontApp";
     private static final String KEY_SHOW_NOTIFICATION             = "showNotification";
     private static final String KEY_AUTO_START                    = "autoStart";
-    private static final String KEY_KILLER_ANIAMTION              = "killer_animation";
+    private static final String KEY_KILLER_ANIMATION              = "killer_animation";
     private static final String KEY_UNINSTALLER_ANIMATION         = "uninstaller_animation";
 
     /**
@@ -155,29 +155,29 @@ public class ConfigureManager {
         editor.commit();
     }
 
-    public boolean isTaskKillerAniamtionEnable() {
+    public boolean isTaskKillerAnimationEnable() {
         SharedPreferences sharedPreferences = PreferenceManager
                  .getDefaultSharedPreferences(mContext);
         // Disabled by default.
-        return sharedPreferences.getBoolean(KEY_KILLER_ANIAMTION, false);
+        return sharedPreferences.getBoolean(KEY_KILLER_ANIMATION, false);
     }
 
-    public void setTaskKillerAniamtionEnable(boolean enable) {
+    public void setTaskKillerAnimationEnable(boolean enable) {
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
        SharedPreferences.Editor editor = sharedPreferences.edit();
-       editor.putBoolean(KEY_KILLER_ANIAMTION, enable);
+       editor.putBoolean(KEY_KILLER_ANIMATION, enable);
        editor.commit();
     }
 
-    public boolean isUinstalelrAniamtionEnable() {
+    public boolean isUninstallerAnimationEnable() {
         SharedPreferences sharedPreferences = PreferenceManager
                  .getDefaultSharedPreferences(mContext);
        // Disabled by default.
        return sharedPreferences.getBoolean(KEY_UNINSTALLER_ANIMATION, false);
     }
 
-    public void setUinstalelrAniamtionEnable(boolean enable) {
+    public void setUninstallerAnimationEnable(boolean enable) {
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
        SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -358,19 +358,19 @@ public class TaskManager {
         return isFroyo;
     }
 
-    public static boolean isGingerbreadOrlater() {
-        boolean IsGingerbread = false;
+    public static boolean isGingerbreadOrLater() {
+        boolean isGingerbread = false;
         if (SDK_INT == null) {
             SDK_INT = VERSION.SDK_INT;
         }
         if (SDK_INT >= VERSION_CODES.GINGERBREAD) {
-            IsGingerbread = true;
+            isGingerbread = true;
         }
         
-        return IsGingerbread;    
+        return isGingerbread;    
     }
     
-    public static boolean isHoneyOrlater() {
+    public static boolean isHoneyOrLater() {
         boolean isHoney = false;
         if (SDK_INT == null) {
             SDK_INT = VERSION.SDK_INT;
@@ -443,7 +443,7 @@ public class TaskManager {
             }
             
             // just ignore system but persistent app
-            if (TaskInfo.IsPersistentApp(packageInfo) && !isSystemProcessName(packageInfo.applicationInfo.processName)) {
+            if (TaskInfo.isPersistentApp(packageInfo) && !isSystemProcessName(packageInfo.applicationInfo.processName)) {
                 // The process name, not the package name, is stored. It matches the package
                 // comparison in getRunningTasks only when the two are equal.
                 String processName = packageInfo.applicationInfo.processName;

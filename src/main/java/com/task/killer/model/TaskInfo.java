@@ -110,15 +110,15 @@ public class TaskInfo {
             final List<ResolveInfo> apps = packageManager.queryIntentActivities(
                     mainIntent, 0);
             final int size = apps.size();
-            String proceccName;
+            String processName;
             for (int i = 0; i < size; i++) {
                 ResolveInfo mResolveInfo = apps.get(i);
                 if (mResolveInfo == null || mResolveInfo.activityInfo == null
                         || TextUtils.isEmpty(mResolveInfo.activityInfo.packageName)) {
                     continue;
                 }
-                proceccName = mResolveInfo.activityInfo.processName;
-                APPS_TABLE.put(proceccName, mResolveInfo);
+                processName = mResolveInfo.activityInfo.processName;
+                APPS_TABLE.put(processName, mResolveInfo);
             }
         }
     }
@@ -128,7 +128,7 @@ public class TaskInfo {
      * FLAG_PERSISTENT. Activities are present only when the PackageInfo was fetched with
      * GET_ACTIVITIES.
      */
-    public static boolean IsPersistentApp(final PackageInfo packageInfo) {
+    public static boolean isPersistentApp(final PackageInfo packageInfo) {
         if (packageInfo == null) {
             return false;
         }

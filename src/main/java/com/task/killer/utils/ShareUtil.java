@@ -14,14 +14,14 @@ public class ShareUtil {
      * Opens a chooser for a plain-text share with the given subject. A market link to this app is
      * appended to the body. The to and cc lists each hold one empty address.
      */
-    public static void shareApp(Context context, String subjcet, String body) {
+    public static void shareApp(Context context, String subject, String body) {
         Uri mUri = Uri.parse("mailto:");
         final Intent email = new Intent(android.content.Intent.ACTION_SEND, mUri);
 
         String[] tos = {""};
         email.putExtra(Intent.EXTRA_EMAIL, tos);
         email.setType("text/plain");
-        email.putExtra(Intent.EXTRA_SUBJECT, subjcet);
+        email.putExtra(Intent.EXTRA_SUBJECT, subject);
         email.putExtra(Intent.EXTRA_TEXT, formatMarketUrl(context, body));
         String[] ccs = {""};
         email.putExtra(Intent.EXTRA_CC, ccs);

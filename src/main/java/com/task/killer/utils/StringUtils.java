@@ -5,7 +5,7 @@ public class StringUtils {
     /**
      * Uses 1024 steps and truncates. For example, 1536 gives "1K" and 5,000,000 gives "4M".
      */
-    public static String formateSize(long size) {
+    public static String formatSize(long size) {
         if (size < 1024l) {
             return size + "B";
         } else if (size < 1024l * 1024l) {

@@ -25,8 +25,8 @@ public class ScanAdapter extends AdapterDefaultMode<AppVO>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		AppVO vo = data.get(position);
 		if(convertView == null) {
-			LayoutInflater inflter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-			convertView = inflter.inflate(R.layout.scan_activity_cell,null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
+			convertView = inflater.inflate(R.layout.scan_activity_cell,null);
 		}
 		TextView icon=(TextView)convertView.findViewById(R.id.icon);
         icon.setBackgroundDrawable(vo.icon);

@@ -87,10 +87,10 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 	    layout.addView(adView);
 	    adView.loadAd(new AdRequest());
         initView();
-        loadDataAsy();
+        loadDataAsync();
     }
     
-    private void loadDataAsy() {
+    private void loadDataAsync() {
 		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 			private ProgressDialog mProgressDialog;
 
@@ -187,14 +187,14 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
     	} catch (Exception e) {
     		// If the walk of "/" throws partway, entries already in all_data stay, and the
     		// external storage entries are appended after them.
-    		return handCatch();
+    		return handleCatch();
     	}
         return all_data;
 	}
     /**
      * 出错时改为扫描外部存储
      */
-    private List<AppVO> handCatch() {
+    private List<AppVO> handleCatch() {
     	String sdState = StorageUtil.getExternalStorageState();
 		 if (sdState.equals(android.os.Environment.MEDIA_MOUNTED)) {
 			 File sdcard = StorageUtil.getExternalStorageDirectory();

@@ -81,7 +81,7 @@ public class CustomizeScan extends Activity {
 		// Index 0 selects the storage scan, 1 installed apps, 2 running apps.
 		checkarray = getIntent().getBooleanArrayExtra(CustomDialog.FLAG_CHECKED);
 		initView();
-		loadDataAsy();
+		loadDataAsync();
 	}
 
 	private void initView() {
@@ -518,7 +518,7 @@ public class CustomizeScan extends Activity {
 	/**
 	 * 异步加载数据
 	 */
-	private void loadDataAsy() {
+	private void loadDataAsync() {
 		AsyncTask<Void, Void, Void> mAsyncTask = new AsyncTask<Void, Void, Void>() {
 			ProgressDialog mProgressDialog;
 

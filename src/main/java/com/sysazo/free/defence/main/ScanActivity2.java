@@ -70,7 +70,7 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 		layout.addView(adView);
 		adView.loadAd(new AdRequest());
 		initView();
-		loadDataAsy();
+		loadDataAsync();
 	}
 
 	Handler mHandler = new Handler() {
@@ -98,7 +98,7 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 	/**
 	 * 异步加载apk数据
 	 */
-	private void loadDataAsy() {
+	private void loadDataAsync() {
 		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 			private ProgressDialog mProgressDialog;
 

@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 		// use these fields.
 		initContentView();
 		initComponentState();
-		registerViewListenr();
+		registerViewListener();
 		// Registered last so broadcasts only arrive once the icon views exist; released in
 		// onDestroy.
 		mToggleBroadcastReceiver.register();
@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 		brightnessRelativeLayout = (RelativeLayout)findViewById(R.id.BrightnessLayout);
 	}
 
-	private void registerViewListenr() {
+	private void registerViewListener() {
 		blueRelativeLayout.setOnClickListener(mClickListener );
 		wifiRelativeLayout.setOnClickListener(mClickListener );
 		gpsRelativeLayout.setOnClickListener(mClickListener);
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 
 	private void refreshBluetoothState() {
 		boolean bluetoothEnable = SystemManager.getInstance(getBaseContext()).isBluetoothEnable();
-		updateBluetoothSiwtcher(bluetoothEnable ? STATE_ENABLE : STATE_DISABLE);
+		updateBluetoothSwitcher(bluetoothEnable ? STATE_ENABLE : STATE_DISABLE);
 	}
 
 	private void toggleBluetooth() {
@@ -385,16 +385,16 @@ public class MainActivity extends Activity {
 		Log.i(TAG, "bluetooth state = " + state);
 		switch (state) {
 		case BluetoothAdapter.STATE_OFF:
-			updateBluetoothSiwtcher(STATE_DISABLE);
+			updateBluetoothSwitcher(STATE_DISABLE);
 			break;
 		case BluetoothAdapter.STATE_ON:
-			updateBluetoothSiwtcher(STATE_ENABLE);
+			updateBluetoothSwitcher(STATE_ENABLE);
 			break;
 		case BluetoothAdapter.STATE_TURNING_OFF:
-			updateBluetoothSiwtcher(STATE_SWITCHING);
+			updateBluetoothSwitcher(STATE_SWITCHING);
 			break;
 		case BluetoothAdapter.STATE_TURNING_ON:
-			updateBluetoothSiwtcher(STATE_SWITCHING);
+			updateBluetoothSwitcher(STATE_SWITCHING);
 			break;
 		}
 	}
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
 	 * A toast shows only on a settled on or off state after a click, then the flag is cleared so
 	 * one click gives one toast; the switching state keeps the flag.
 	 */
-	private void updateBluetoothSiwtcher(int state) {
+	private void updateBluetoothSwitcher(int state) {
 
 		switch (state) {
 		case STATE_DISABLE:

@@ -28,8 +28,8 @@ public class SettingActivity extends PreferenceActivity {
 	private CheckBoxPreference autoStartPref;
 	private CheckBoxPreference ignoreServicePref;
 	private ListPreference securityLevelPref;
-	private CheckBoxPreference taskKillerAniamtionPref;
-	private CheckBoxPreference uninstallerAniamtionPref;
+	private CheckBoxPreference taskKillerAnimationPref;
+	private CheckBoxPreference uninstallerAnimationPref;
 	private CheckBoxPreference showNotificationPref;
 
 
@@ -58,8 +58,8 @@ public class SettingActivity extends PreferenceActivity {
 		String securityLevel = String.valueOf(mConfigureManager.getSecurityLevel());
 		securityLevelPref.setValue(securityLevel);
 		ignoreServicePref.setChecked(mConfigureManager.isIgnoreService());
-		taskKillerAniamtionPref.setChecked(mConfigureManager.isTaskKillerAniamtionEnable());
-		uninstallerAniamtionPref.setChecked(mConfigureManager.isUinstalelrAniamtionEnable());
+		taskKillerAnimationPref.setChecked(mConfigureManager.isTaskKillerAnimationEnable());
+		uninstallerAnimationPref.setChecked(mConfigureManager.isUninstallerAnimationEnable());
 
 	}
 
@@ -138,17 +138,17 @@ public class SettingActivity extends PreferenceActivity {
 		});
 		ignoreListCategory.addPreference(ignoreServicePref);
 		
-		taskKillerAniamtionPref = new CheckBoxPreference(this);
-		taskKillerAniamtionPref.setTitle(R.string.task_killer_animation_title);
-		taskKillerAniamtionPref.setSummary(R.string.task_killer_animation_summary);
-		taskKillerAniamtionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		taskKillerAnimationPref = new CheckBoxPreference(this);
+		taskKillerAnimationPref.setTitle(R.string.task_killer_animation_title);
+		taskKillerAnimationPref.setSummary(R.string.task_killer_animation_summary);
+		taskKillerAnimationPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				mConfigureManager.setTaskKillerAniamtionEnable(taskKillerAniamtionPref.isChecked());	
+				mConfigureManager.setTaskKillerAnimationEnable(taskKillerAnimationPref.isChecked());	
 				return false;
 			}
 		});		
-		ignoreListCategory.addPreference(taskKillerAniamtionPref);
+		ignoreListCategory.addPreference(taskKillerAnimationPref);
 		
 		//security level
 		securityLevelPref = new ListPreference(this);
@@ -160,7 +160,7 @@ public class SettingActivity extends PreferenceActivity {
 		// Entries and entry values are paired by index and must have equal length. Every entry
 		// value must parse as an int, or the change listener throws NumberFormatException.
 		securityLevelPref.setEntries(ConfigureManager.securityLevelList);
-		securityLevelPref.setEntryValues(ConfigureManager.securityLevelVlaues);
+		securityLevelPref.setEntryValues(ConfigureManager.securityLevelValues);
 		securityLevelPref.setDialogTitle(R.string.security_level_title);
 		securityLevelPref.setOnPreferenceChangeListener(
 				new Preference.OnPreferenceChangeListener() {
@@ -198,17 +198,17 @@ public class SettingActivity extends PreferenceActivity {
 		});
 		
 		//.uninstaller seting
-		uninstallerAniamtionPref = new CheckBoxPreference(this);
-		uninstallerAniamtionPref.setTitle(R.string.uninstaller_animation_title);
-		uninstallerAniamtionPref.setSummary(R.string.uninstaller_animation_summary);
-		uninstallerAniamtionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		uninstallerAnimationPref = new CheckBoxPreference(this);
+		uninstallerAnimationPref.setTitle(R.string.uninstaller_animation_title);
+		uninstallerAnimationPref.setSummary(R.string.uninstaller_animation_summary);
+		uninstallerAnimationPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				mConfigureManager.setUinstalelrAniamtionEnable(uninstallerAniamtionPref.isChecked());	
+				mConfigureManager.setUninstallerAnimationEnable(uninstallerAnimationPref.isChecked());	
 				return false;
 			}
 		});
-		fileExplorerPreferenceCategory.addPreference(uninstallerAniamtionPref);
+		fileExplorerPreferenceCategory.addPreference(uninstallerAnimationPref);
 	
 
 		

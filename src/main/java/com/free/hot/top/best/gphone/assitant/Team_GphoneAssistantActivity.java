@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.cn.HotAppActivity;
 import com.cn.Uninstaller_ver1Activity;
-import com.cn.log.CrashReportUitl;
+import com.cn.log.CrashReportUtil;
 import com.cn.calnodor.test.TestAndroidPackageActivity;
 import com.free.hot.top.best.gphone.assitant.util.IntentJumpUtil;
 import com.free.hot.top.best.gphone.assitant.util.NotificationHelper;
@@ -35,7 +35,7 @@ public class Team_GphoneAssistantActivity extends MainActivity implements View.O
 	private static final int ANIMATION_GAP = 500;
 	private static final int MENU_TOP_APP = 0;
 	private static final int MENU_EXIT = 1;
-	private static final int MENU_ShARE = 2;
+	private static final int MENU_SHARE = 2;
 	private static final int MENU_SETTING = 5;
 	private Button btnUninstaller;
 	private Button btnTaskKiller;
@@ -68,7 +68,7 @@ public class Team_GphoneAssistantActivity extends MainActivity implements View.O
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		new CrashReportUitl(this).onCreate();
+		new CrashReportUtil(this).onCreate();
 		initContentView();
 		initContentData();
 		ConfigureManager mConfigureManager = new ConfigureManager(this);
@@ -147,13 +147,13 @@ public class Team_GphoneAssistantActivity extends MainActivity implements View.O
 	        // onOptionsItemSelected tests these item ids. Share and setting both sit in group 2.
 	        menu.add(0, MENU_TOP_APP, 0,getText(R.string.key_hot_app)).setIcon(R.drawable.menu_hot_app);
 	        menu.add(1, MENU_EXIT, 1,getText(R.string.key_exit)).setIcon(R.drawable.menu_exit);
-	        menu.add(2, MENU_ShARE, 2,getResources().getString(R.string.menu_share)).setIcon(R.drawable.menu_share);
+	        menu.add(2, MENU_SHARE, 2,getResources().getString(R.string.menu_share)).setIcon(R.drawable.menu_share);
 	        menu.add(2, MENU_SETTING, 2,getResources().getString(R.string.menu_setting)).setIcon(R.drawable.menu_setting);
 	        return super.onCreateOptionsMenu(menu);
 	    }
 	    @Override
 	    public boolean onOptionsItemSelected(MenuItem item) {
-	    	if (item.getItemId() == MENU_ShARE) {
+	    	if (item.getItemId() == MENU_SHARE) {
 	    		ShareUtil.shareApp(this, getResources().getString(R.string.share_title), getResources().getString(R.string.share_message));
 	    	}else if (item.getItemId() == MENU_SETTING) {
 	    		IntentJumpUtil.startSelectedActivity(this, SettingActivity.class);

@@ -41,7 +41,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 	 * Static, and replaced by each newly constructed adapter.
 	 */
 	private static Context mContext;
-	SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private final String TAG = FileAdapter.class.getSimpleName();
 
 	public FileAdapter(Context mGetContext, List<FileItem> data, int mode) {
@@ -209,9 +209,9 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 		} else {
 			// Only files show a size in parentheses.
 			name = myFile.file.getName() + "("
-					+ StringUtils.formateSize(myFile.file.length()) + ")";
+					+ StringUtils.formatSize(myFile.file.length()) + ")";
 		}
-		String lastBuildTime=formater.format(new Date(myFile.file.lastModified()));
+		String lastBuildTime=formatter.format(new Date(myFile.file.lastModified()));
 		convertView.setTag(myFile);
 		fileNameView.setText(name);
 		fileLastBuildTime.setText(lastBuildTime);

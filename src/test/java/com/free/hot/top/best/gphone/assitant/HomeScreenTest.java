@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.cn.HotAppActivity;
 import com.cn.Uninstaller_ver1Activity;
 import com.cn.calnodor.test.TestAndroidPackageActivity;
-import com.cn.log.CrashReportUitl;
+import com.cn.log.CrashReportUtil;
 import com.free.hot.top.best.gphone.assitant.util.NotificationHelper;
 import com.sysazo.free.defence.main.VirusDefenderV1Activity;
 import com.task.killer.TaskKillerMainActivity;
@@ -67,7 +67,7 @@ public class HomeScreenTest {
 				TextView word = (TextView) ((ViewGroup) home.findViewById(toggles[i])).getChildAt(0);
 				assertEquals(home.getString(words[i]), word.getText().toString());
 			}
-			assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportUitl);
+			assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportUtil);
 
 			View hotApp = home.findViewById(R.id.hotApp);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

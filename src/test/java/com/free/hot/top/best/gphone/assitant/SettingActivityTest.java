@@ -78,8 +78,8 @@ public class SettingActivityTest {
 
 		assertFalse(configure.isAutoStartEnable());
 		assertTrue(configure.isIgnoreService());
-		assertTrue(configure.isTaskKillerAniamtionEnable());
-		assertTrue(configure.isUinstalelrAniamtionEnable());
+		assertTrue(configure.isTaskKillerAnimationEnable());
+		assertTrue(configure.isUninstallerAnimationEnable());
 		assertEquals(ConfigureManager.SECURITY_LEVEL_LOW, configure.getSecurityLevel());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(settings)
 				.getBoolean(SettingActivity.WHETHER_SHOW_HIDDEN_FILES, false));

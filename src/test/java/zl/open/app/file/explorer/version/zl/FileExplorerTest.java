@@ -212,7 +212,7 @@ public class FileExplorerTest {
 		assertEquals(2, zip.size());
 		assertTrue(zip.getEntry("a.jpg") != null && zip.getEntry("b.txt") != null);
 		zip.close();
-		assertTrue(names().contains("bundle.zip(" + com.task.killer.utils.StringUtils.formateSize(
+		assertTrue(names().contains("bundle.zip(" + com.task.killer.utils.StringUtils.formatSize(
 				new File(docs, "bundle.zip").length()) + ")"));
 		shadowOf(explorer).clickMenuItem(R.id.single_group);
 	}

@@ -83,7 +83,7 @@ public class SystemManager {
 		return SDK_INT >= android.os.Build.VERSION_CODES.FROYO;
 	}
 
-	public static boolean isGingerbreadOrlater() {
+	public static boolean isGingerbreadOrLater() {
 		if (SDK_INT == null) {
 			SDK_INT = android.os.Build.VERSION.SDK_INT;
 		}
@@ -91,7 +91,7 @@ public class SystemManager {
 		return SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD;
 	}
 
-	public static boolean isHoneyOrlater() {
+	public static boolean isHoneyOrLater() {
 		if (SDK_INT == null) {
 			SDK_INT = android.os.Build.VERSION.SDK_INT;
 		}
@@ -136,9 +136,9 @@ public class SystemManager {
 			reader = new BufferedReader(fr, 8192);
 			String firstLineString = reader.readLine();
 			if (!TextUtils.isEmpty(firstLineString)) {
-				String[] seperateStrings = firstLineString.split("\\s+");
-				if (TextUtils.isDigitsOnly(seperateStrings[1])) {
-					totalMemory = Long.valueOf(seperateStrings[1]) * 1024l;
+				String[] separateStrings = firstLineString.split("\\s+");
+				if (TextUtils.isDigitsOnly(separateStrings[1])) {
+					totalMemory = Long.valueOf(separateStrings[1]) * 1024l;
 				}
 			}
 
@@ -160,15 +160,15 @@ public class SystemManager {
 		return (float) (level * BASE_MUSIC_BATTERY / 100.0);
 	}
 
-	public static float getRemaintingTimeOnPhone(int level) {
+	public static float getRemainingTimeOnPhone(int level) {
 		return getRemainingTimeOnMusic(level) * PHONE_TIME_RATE;
 	}
 
-	public static float getRemaintingTimeOnNet(int level) {
+	public static float getRemainingTimeOnNet(int level) {
 		return getRemainingTimeOnMusic(level) * NET_TIME_RATE;
 	}
 
-	public static float getRemaintingTimeOnVideo(int level) {
+	public static float getRemainingTimeOnVideo(int level) {
 		return getRemainingTimeOnMusic(level) * VIDEO_TIME_RATE;
 	}
 
@@ -193,13 +193,13 @@ public class SystemManager {
 	}
 
 	public boolean isBluetoothEnable() {
-		boolean isBluetooghEnable = false;
+		boolean bluetoothEnabled = false;
 		final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter != null) {
-			isBluetooghEnable = bluetoothAdapter.isEnabled();
+			bluetoothEnabled = bluetoothAdapter.isEnabled();
 		}
 
-		return isBluetooghEnable;
+		return bluetoothEnabled;
 	}
 
 	/**
@@ -321,9 +321,9 @@ public class SystemManager {
 	 * A missing brightness-mode setting is reported as false.
 	 */
 	public boolean isAutoBrightness() {
-		boolean automicBrightness = false;
+		boolean automaticBrightness = false;
 		try {
-			automicBrightness = Settings.System.getInt(mContext.getContentResolver(),
+			automaticBrightness = Settings.System.getInt(mContext.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
@@ -331,7 +331,7 @@ public class SystemManager {
 			System.gc();
 		}
 
-		return automicBrightness;
+		return automaticBrightness;
 	}
 
 	public void setBrightness(Activity activity, int brightness) {

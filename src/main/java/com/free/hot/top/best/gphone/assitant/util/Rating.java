@@ -8,7 +8,7 @@ public class Rating {
 	private final static String IS_HAS_RATED = "is_has_rated";
 	private final static String APP_RUNS_TIMES = "app_runs_times";
 	private static int MAX_APP_RUNS_TIMES = 4;
-	private static final int DEFUALT_APP_RUNS_TIMES = 0;
+	private static final int DEFAULT_APP_RUNS_TIMES = 0;
 	private static Rating mRating;
 	private final SharedPreferences mSharedPreferences;
 
@@ -24,7 +24,7 @@ public class Rating {
 	}
 
 	public int getRunTime() {
-		return mSharedPreferences.getInt(APP_RUNS_TIMES, DEFUALT_APP_RUNS_TIMES);
+		return mSharedPreferences.getInt(APP_RUNS_TIMES, DEFAULT_APP_RUNS_TIMES);
 	}
 
 	public void increaseRunTime() {

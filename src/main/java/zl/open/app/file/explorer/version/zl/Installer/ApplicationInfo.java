@@ -61,8 +61,8 @@ public class ApplicationInfo {
 	 */
 	public void setLastModified(long time){
 		lastBuildTime = time;
-		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		mLastModified = formater.format(new Date(time));
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		mLastModified = formatter.format(new Date(time));
 	}
 	
 	public String getLastModified(){

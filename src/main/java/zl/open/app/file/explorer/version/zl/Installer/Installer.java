@@ -303,8 +303,8 @@ public class Installer extends ListActivity implements
 				break;
 			}
 			case R.id.menu_delete:{
-				final List<ApplicationInfo> deleteCheList = apksListAdapter.getCheckedItem();
-				if (deleteCheList.size() == 0) {
+				final List<ApplicationInfo> deleteCheckList = apksListAdapter.getCheckedItem();
+				if (deleteCheckList.size() == 0) {
 					Toast.makeText(this, "You must select one file at least!", Toast.LENGTH_LONG).show();
 				} else {
 					showDialog(DELETE_DIALOG);
@@ -313,7 +313,7 @@ public class Installer extends ListActivity implements
 						public void run() {
 							// After deleting, the whole storage is rescanned instead of removing
 							// items from the current list.
-							final boolean deleted = deleteSpecifiedFile(deleteCheList);
+							final boolean deleted = deleteSpecifiedFile(deleteCheckList);
 							final List<File> filesList = getAllApksInSdcard(PATH_ROOT);
 							apksList = getInfoOfApkList(filesList);
 							runOnUiThread(new Runnable() {

@@ -17,14 +17,14 @@ public class DetailDialog extends Dialog {
     File mFile;
 
     private TextView textViewName;
-    private TextView textViewLoaction;
+    private TextView textViewLocation;
     private TextView textViewSize;
     private TextView textViewModified;
-    private TextView textViewReadble;
-    private TextView textViewWriteble;
+    private TextView textViewReadable;
+    private TextView textViewWritable;
     private TextView textViewHidden;
 
-    SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public DetailDialog(Context context, File file) {
         super(context);
@@ -45,26 +45,26 @@ public class DetailDialog extends Dialog {
 
     private void bundleContentView() {
         textViewName = (TextView) findViewById(R.id.fileName);
-        textViewLoaction = (TextView) findViewById(R.id.fileLocation);
+        textViewLocation = (TextView) findViewById(R.id.fileLocation);
         textViewSize = (TextView) findViewById(R.id.fileSize);
         textViewModified = (TextView) findViewById(R.id.fileModified);
-        textViewReadble = (TextView) findViewById(R.id.fileReadble);
-        textViewWriteble = (TextView) findViewById(R.id.fileWriteble);
+        textViewReadable = (TextView) findViewById(R.id.fileReadble);
+        textViewWritable = (TextView) findViewById(R.id.fileWriteble);
         textViewHidden = (TextView) findViewById(R.id.fileHidden);
     }
 
     private void initContentData() {
         textViewName.setText(mFile.getName());
-        textViewLoaction.setText(mFile.getAbsolutePath());
-        textViewModified.setText(formater.format(new Date(mFile.lastModified())));
-        textViewReadble.setText(""+mFile.canRead());
-        textViewWriteble.setText("" + mFile.canWrite());
+        textViewLocation.setText(mFile.getAbsolutePath());
+        textViewModified.setText(formatter.format(new Date(mFile.lastModified())));
+        textViewReadable.setText(""+mFile.canRead());
+        textViewWritable.setText("" + mFile.canWrite());
         textViewHidden.setText("" + mFile.isHidden());
 
         // Plain files show their length directly, while directories are summed by walking their
         // contents on a background thread, so a large folder does not hold up the screen.
         if (!mFile.isDirectory()) {
-            textViewSize.setText(StringUtils.formateSize(mFile.length()));
+            textViewSize.setText(StringUtils.formatSize(mFile.length()));
         } else {
             new Thread() {
                 public void run() {
@@ -96,7 +96,7 @@ public class DetailDialog extends Dialog {
             // Shows the running subtotal after each entry so the view updates during the walk. The
             // top-level call's return value is unused. The walk runs off the UI thread, so the
             // text is posted to the view.
-            final String text = StringUtils.formateSize(size);
+            final String text = StringUtils.formatSize(size);
             textViewSize.post(new Runnable() {
                 public void run() {
                     textViewSize.setText(text);

@@ -11,17 +11,17 @@ import java.io.StringWriter;
  * Saves the stack trace of an uncaught exception to a file in the app's files folder, then hands
  * the exception on to the handler that was installed before.
  */
-public class CrashReportUitl implements Thread.UncaughtExceptionHandler {
+public class CrashReportUtil implements Thread.UncaughtExceptionHandler {
 
 	private final Context mContext;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
-	public CrashReportUitl(Context context) {
+	public CrashReportUtil(Context context) {
 		mContext = context.getApplicationContext();
 	}
 
 	public void onCreate() {
-		if (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportUitl) {
+		if (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportUtil) {
 			return;
 		}
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
