@@ -98,16 +98,16 @@ public class TestAndroidPackageActivity extends Activity implements
 			// The toast reports the sum of the cache sizes last read, not space measured after
 			// cleaning. Those sizes are then zeroed so the rows match.
 			case MSG_LOADING_SUCCESSFULLY: {
-				long temp = 0;
-				for (AppVO tempVO : data) {
-					temp += tempVO.cacheSize;
-					tempVO.cacheSize = 0L;
+				long cleanedSize = 0;
+				for (AppVO vo : data) {
+					cleanedSize += vo.cacheSize;
+					vo.cacheSize = 0L;
 				}
-				String teString = formatFileSize(temp);
+				String cleanedSizeText = formatFileSize(cleanedSize);
 				Toast.makeText(
 						TestAndroidPackageActivity.this,
 						getString(R.string.clean_successfully,
-								teString), Toast.LENGTH_SHORT).show();
+								cleanedSizeText), Toast.LENGTH_SHORT).show();
 
 				adapter.notifyDataSetChanged();
 

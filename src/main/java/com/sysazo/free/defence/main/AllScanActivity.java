@@ -49,7 +49,7 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 	Animation animation;//动画效果
 	LinearLayout scan_area;
 	int count;		//当前展示到的位置
-	boolean test_flag=true;
+	boolean isScanning=true;
 	/**
 	 * Message codes: MSG_LOADING_CANCEL closes the screen after the loading dialog is cancelled,
 	 * MSG_LOADING_SUCCESSFULLY reveals the scan area once loading ends, and 10 shows the next
@@ -59,7 +59,7 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case MSG_LOADING_CANCEL:
-					test_flag=false;
+					isScanning=false;
 					finish();
 					break;
 				case MSG_LOADING_SUCCESSFULLY:
@@ -96,7 +96,7 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			protected void onPreExecute() {
-				// Cancelling the dialog sends MSG_LOADING_CANCEL, which clears test_flag, so a later
+				// Cancelling the dialog sends MSG_LOADING_CANCEL, which clears isScanning, so a later
 				// MSG_LOADING_SUCCESSFULLY adds no rows.
 				mProgressDialog = new ProgressDialog(AllScanActivity.this);
 				mProgressDialog.setCancelable(true);
@@ -143,12 +143,12 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
     	iconShow.startAnimation(animation);
     }
     /**
-     * Adds one item of all_data per call, while test_flag is set. For 3 items, count 0 and 1 add a
+     * Adds one item of all_data per call, while isScanning is set. For 3 items, count 0 and 1 add a
      * row and post 10; at count 2 the last item is added and EmptyActivity opens. An empty list
      * shows a toast instead.
      */
     private void initData() {
-    	if(test_flag) {
+    	if(isScanning) {
 	    	if(all_data!=null&&all_data.size()>=1) {
 	    		scan_area.setOnClickListener(this);
 	    		   if(count == (all_data.size()-1)) {
@@ -276,14 +276,14 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
     	switch (v.getId()) {
 		case R.id.scan_area:
-			// Clearing test_flag stops the item-by-item loop, so nothing runs after finish.
-			test_flag=false;
+			// Clearing isScanning stops the item-by-item loop, so nothing runs after finish.
+			isScanning=false;
 			finish();
 			break;
 		}
 	}
     /**
-     * Back after rows have appeared only stops further rows. Before that, it clears test_flag, so
+     * Back after rows have appeared only stops further rows. Before that, it clears isScanning, so
      * a later MSG_LOADING_SUCCESSFULLY shows nothing. In both cases the default back handling still runs.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -291,7 +291,7 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
     		if(show_data != null&& show_data.size()>=1) {
     			mHandler.removeMessages(10);
     		} else {
-    			test_flag = false;
+    			isScanning = false;
     		}
     	}
     	return super.onKeyDown(keyCode, event);

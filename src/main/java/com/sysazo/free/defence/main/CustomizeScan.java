@@ -50,7 +50,7 @@ public class CustomizeScan extends Activity {
 	private static final int MSG_LOADING_SUCCESSFULLY = 21;
 	Animation animation;
 	int count = 0;
-	boolean test_flag = true;
+	boolean isScanning = true;
 	ScanAdapter scanAdapter;
 	boolean[] checkarray;
 	AppVO currAppVO;
@@ -139,16 +139,16 @@ public class CustomizeScan extends Activity {
 	 * 在UI界面显示时启动的 used for displayed when onscan
 	 */
 	private void processShow() {
-		// test_flag goes false when the loading dialog is cancelled, or when Back is pressed
+		// isScanning goes false when the loading dialog is cancelled, or when Back is pressed
 		// before any item is shown. After that no further items are added.
-		if (test_flag) {
+		if (isScanning) {
 			// While the scan is running, tapping the scan area closes the screen.
 			scan_area.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					// Clearing test_flag stops the item-by-item loop, so nothing runs after finish.
-					test_flag = false;
+					// Clearing isScanning stops the item-by-item loop, so nothing runs after finish.
+					isScanning = false;
 					CustomizeScan.this.finish();
 
 				}
@@ -205,7 +205,7 @@ public class CustomizeScan extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Log.i("reultCode", String.valueOf(resultCode));
-		int temp = 0;
+		int removedIndex = 0;
 		try {
 			if (currAppVO != null) {
 				// getApplicationInfo throws when the package is no longer installed. Reaching the
@@ -218,10 +218,10 @@ public class CustomizeScan extends Activity {
 			// from the list.
 			for (int i = 0; i < virusList.size(); i++) {
 				if (virusList.get(i).packageName.equals(currAppVO.packageName)) {
-					temp = i;
+					removedIndex = i;
 				}
 			}
-			virusList.remove(temp);
+			virusList.remove(removedIndex);
 			if (virusList == null || virusList.size() < 1) {
 				Intent emptyIntent = new Intent(this, EmptyActivity.class);
 				startActivity(emptyIntent);
@@ -263,17 +263,17 @@ public class CustomizeScan extends Activity {
 						// The virus table holds MD5 digests of package names, so a package matches
 						// when the digest of its name equals a stored name.
 						if (vo.name.equals(LegendMD5.MD5(appVO.packageName))) {
-							boolean my_flag = false;
-							for(AppVO vv : virusList)
+							boolean alreadyListed = false;
+							for(AppVO listed : virusList)
 							{
-							if(vv.packageName.equals(appVO.packageName)){
-								my_flag = true;
+							if(listed.packageName.equals(appVO.packageName)){
+								alreadyListed = true;
 							}
 							}
 							// A package already in virusList, for example from the installed-app
 							// pass, is not added again. Only its first AppVO is marked
 							// "Suspicious".
-							if(!my_flag){
+							if(!alreadyListed){
 								virusList.add(appVO);
 							appVO.result = "Suspicious";
 							}
@@ -305,14 +305,14 @@ public class CustomizeScan extends Activity {
 			// 接下来就判断是否是病毒
 			for (VirusVO vo : virusVOs) {
 				if (vo.name.equals(LegendMD5.MD5(appVO.packageName))) {
-					boolean my_flag = false;
-					for(AppVO vv : virusList)
+					boolean alreadyListed = false;
+					for(AppVO listed : virusList)
 					{
-					if(vv.packageName.equals(appVO.packageName)){
-						my_flag = true;
+					if(listed.packageName.equals(appVO.packageName)){
+						alreadyListed = true;
 					}
 					}
-					if(!my_flag){
+					if(!alreadyListed){
 						virusList.add(appVO);
 					appVO.result = "Suspicious";
 					}
@@ -410,7 +410,7 @@ public class CustomizeScan extends Activity {
 				processShow();
 				break;
 			case MSG_LOADING_CANCEL:
-				test_flag = false;
+				isScanning = false;
 				finish();
 				break;
 			// Sent from onPostExecute once the lists are filled. This reveals the scan area and
@@ -570,7 +570,7 @@ public class CustomizeScan extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (showAppVOsList == null || showAppVOsList.size() < 1) {
-				test_flag = false;
+				isScanning = false;
 			} else {
 				// Removing the pending message 10 ends the one-item-per-message loop. Back is then
 				// passed on to the default handling.

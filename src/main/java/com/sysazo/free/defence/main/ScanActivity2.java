@@ -56,7 +56,7 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 	ScanAdapter adapter;
 	AppVO currAppVO;
 	List<VirusVO> virusVOs;
-	boolean test_flag = true;
+	boolean isScanning = true;
 	Animation animation;
 
 
@@ -81,7 +81,7 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 				initData();
 				break;
 			case MSG_LOADING_CANCEL:
-				test_flag = false;
+				isScanning = false;
 				finish();
 				break;
 			case MSG_LOADING_SUCCESSFULLY:
@@ -152,14 +152,14 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 	}
 
 	private void initData() {
-		Log.d("在initData里面的test_flag", test_flag + "");
-		if (test_flag) {
+		Log.d("在initData里面的isScanning", isScanning + "");
+		if (isScanning) {
 			scan_area.setOnClickListener(this);
 			if (count == (data.size() - 1)) {
 				showAppVOsList.add(data.get(count));
 				mHandler.removeMessages(10);
 				if (virusList == null || virusList.size() < 1) {//如果病毒的数组为空或者小于1
-					if (test_flag) {
+					if (isScanning) {
 						Intent intent = new Intent(this, EmptyActivity.class);
 						startActivity(intent);
 						finish();
@@ -188,7 +188,7 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 	}
 
 	private List<AppVO> getData() {
-		if (test_flag) {
+		if (isScanning) {
 			virusVOs = getVirusList();
 			virusList = new ArrayList<AppVO>();
 			List<AppVO> list = new ArrayList<AppVO>();
@@ -222,8 +222,8 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.scan_area:
-			// Clearing test_flag stops the item-by-item loop, so nothing runs after finish.
-			test_flag = false;
+			// Clearing isScanning stops the item-by-item loop, so nothing runs after finish.
+			isScanning = false;
 			finish();
 			break;
 		default:
@@ -289,7 +289,7 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Log.i("reultCode", String.valueOf(resultCode));
-		int temp = 0;
+		int removedIndex = 0;
 		try {
 			if(currAppVO != null)
 				getPackageManager().getApplicationInfo(currAppVO.packageName, 0);
@@ -297,11 +297,11 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 
 			for (int i = 0; i < virusList.size(); i++) {
 				if (virusList.get(i).packageName.equals(currAppVO.packageName)) {
-					temp = i;
+					removedIndex = i;
 				}
 			}
 
-			virusList.remove(temp);
+			virusList.remove(removedIndex);
 			if (virusList == null || virusList.size() < 1) {// 如果病毒的数组为空或者小于1
 				Intent in = new Intent(this, EmptyActivity.class);
 				startActivity(in);
@@ -336,7 +336,7 @@ public class ScanActivity2 extends Activity implements View.OnClickListener {
 			if (showAppVOsList != null && showAppVOsList.size() >= 1) {
 				mHandler.removeMessages(10);
 			} else {
-				test_flag = false;
+				isScanning = false;
 				mHandler.removeMessages(MSG_LOADING_SUCCESSFULLY);
 			}
 		}

@@ -25,7 +25,7 @@ public class VirusDefenderV1Activity extends Activity implements View.OnClickLis
 
 	TextView  startScan,allScan, customizeScan, ciqScan;
 
-	String temppackageName = "";
+	String deletePackageName = "";
 
 	boolean flag = false;
 
@@ -39,8 +39,8 @@ public class VirusDefenderV1Activity extends Activity implements View.OnClickLis
 				try {
 					// Only a check that su can start; the process is ended at once.
 					runtime.exec("su").destroy();
-					temppackageName = intent.getStringExtra("packageName");
-					Uri uri = Uri.parse("package:" + temppackageName);
+					deletePackageName = intent.getStringExtra("packageName");
+					Uri uri = Uri.parse("package:" + deletePackageName);
 					Intent intent1 = new Intent(Intent.ACTION_DELETE, uri);
 					startActivityForResult(intent1, 1);
 				} catch (IOException e) {
@@ -107,7 +107,7 @@ public class VirusDefenderV1Activity extends Activity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		try {
-			getPackageManager().getApplicationInfo(temppackageName, 0);
+			getPackageManager().getApplicationInfo(deletePackageName, 0);
 		} catch (Exception e) {
 
 			

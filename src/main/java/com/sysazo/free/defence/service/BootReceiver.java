@@ -31,24 +31,24 @@ public class BootReceiver extends BroadcastReceiver {
 	 * on each install alike.
 	 */
 	NotificationManager notificationManager = null;
-	boolean flag = false;
-	public static int flag_count = 0;
+	boolean isSuspicious = false;
+	public static int noticeCount = 0;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 开机启动后就执行打开应用程序的通知
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			ConfigureManager configureManager = new ConfigureManager(context);
-			boolean flag = configureManager.isAutoStartEnable();
-			if (flag)
+			boolean autoStart = configureManager.isAutoStartEnable();
+			if (autoStart)
 				NotificationHelper.getInstance(context).showNotification();
 		}
 		// The counter wraps from 1000 to 0 and is then incremented, so notification ids for safe
 		// installs always stay in 1..1000.
-		if (flag_count == 1000) {
-			flag_count = 0;
+		if (noticeCount == 1000) {
+			noticeCount = 0;
 		}
-		flag_count++;
+		noticeCount++;
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 动态安装应用程序时判断应用程序是否为恶意代码
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
@@ -68,11 +68,11 @@ public class BootReceiver extends BroadcastReceiver {
 				// A row matches only if its name column holds the MD5 of the package name, not the
 				// plain name.
 				if (virusvo.name.equals(LegendMD5.MD5(packageName))) {
-					flag = true;
+					isSuspicious = true;
 				}
 			}
-			// 如果flag为true表示这是恶意代码
-			if (flag) {
+			// 如果isSuspicious为true表示这是恶意代码
+			if (isSuspicious) {
 				Notification notification = new Notification(R.drawable.ic_launcher, context.getResources().getString(R.string.on_scaning), System.currentTimeMillis());
 
 				Uri packageURI = Uri.parse("package:" + packageName);
@@ -85,7 +85,7 @@ public class BootReceiver extends BroadcastReceiver {
 				// replaces the earlier one and no safe notice replaces it.
 				notificationManager.notify(0, notification);
 			} else {
-				// flag为false表示这是个正常的应用软件
+				// isSuspicious为false表示这是个正常的应用软件
 				Notification notification = new Notification(R.drawable.ic_launcher, context.getResources().getString(R.string.on_scaning), System.currentTimeMillis());
 				Intent in = new Intent(context, VirusDefenderV1Activity.class);
 				// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so
@@ -93,9 +93,9 @@ public class BootReceiver extends BroadcastReceiver {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, in, PendingIntent.FLAG_CANCEL_CURRENT);
 				notification.setLatestEventInfo(context, context.getResources().getString(R.string.scan_over), context.getResources().getString(R.string.is_safe, app_name), pendingIntent);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				notificationManager.notify(flag_count, notification);
+				notificationManager.notify(noticeCount, notification);
 				// The cancel runs 10 seconds later (1000 * 10 ms) and carries this notice's id.
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(111, flag_count, 0), 1000 * 10);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(111, noticeCount, 0), 1000 * 10);
 			}
 		}
 	}

@@ -37,10 +37,10 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_dialog);
 		initView();
-		AddMyListener();
+		addListeners();
 	}
 
-	private void AddMyListener() {
+	private void addListeners() {
 		scan.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 		now_running.setOnCheckedChangeListener(this);
@@ -69,7 +69,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.scan :
-				getcheckIsEmpty();
+				readCheckBoxes();
 				// At least one box must be ticked. Otherwise a hint is shown and the dialog stays
 				// open.
 				if (checkarray[0] || checkarray[1] || checkarray[2]) {
@@ -92,7 +92,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 	/*
 	 * 根据什么项被选中，还做相应的处理
 	 */
-	private void getcheckIsEmpty() {
+	private void readCheckBoxes() {
 		// Entries are only ever set to true here, never cleared. A box ticked during an earlier
 		// press stays counted for the life of this dialog.
 		if (device.isChecked()) {

@@ -25,7 +25,7 @@ public class ICQDialog extends Dialog {
 	public static final String DELETE_ACTION = "delete_action";
 	int count = 0;
 	String currPackageName = "";
-	boolean test_flag = true;
+	boolean isScanning = true;
 	MyThread myThread = null;
 	
 	TextView tView;
@@ -59,9 +59,9 @@ public class ICQDialog extends Dialog {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 11 :
-					// Back clears test_flag, so the safe result is not shown after the user has
+					// Back clears isScanning, so the safe result is not shown after the user has
 					// left. Message 22 checks it the same way.
-					if(test_flag){
+					if(isScanning){
 					pro.setVisibility(View.GONE);
 					dismiss();
 					SafeResultDialog safeResultDialog = new SafeResultDialog(context);
@@ -70,7 +70,7 @@ public class ICQDialog extends Dialog {
 					}
 					break;
 				case 22 :
-					if(test_flag){
+					if(isScanning){
 					haveCIQ();
 					}
 					break;
@@ -101,7 +101,7 @@ public class ICQDialog extends Dialog {
 	@Override
 	public void onBackPressed() {
 		Log.d("快乐的小强", "快乐的小强");
-		test_flag=false;
+		isScanning=false;
 		super.onBackPressed();
 	}
 

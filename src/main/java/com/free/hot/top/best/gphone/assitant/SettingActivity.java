@@ -177,15 +177,15 @@ public class SettingActivity extends PreferenceActivity {
 		PreferenceCategory fileExplorerPreferenceCategory = new PreferenceCategory(this);
 		fileExplorerPreferenceCategory.setTitle(R.string.file_explorer_setting);
 		root.addPreference(fileExplorerPreferenceCategory);
-		CheckBoxPreference addAddonBarPref = new CheckBoxPreference(this);
+		CheckBoxPreference showHiddenFilesPref = new CheckBoxPreference(this);
 		// The key the framework persists under is the same one the listener writes. When the key
 		// is absent, getBoolean reads it back as false.
-		addAddonBarPref.setKey(WHETHER_SHOW_HIDDEN_FILES);
-		addAddonBarPref.setTitle("显示隐藏文件");
-		addAddonBarPref.setSummary("文件管理中显示隐藏文件");
-		addAddonBarPref.setChecked(mSharedPreferences.getBoolean(WHETHER_SHOW_HIDDEN_FILES, false));
-		fileExplorerPreferenceCategory.addPreference(addAddonBarPref);
-		addAddonBarPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		showHiddenFilesPref.setKey(WHETHER_SHOW_HIDDEN_FILES);
+		showHiddenFilesPref.setTitle("显示隐藏文件");
+		showHiddenFilesPref.setSummary("文件管理中显示隐藏文件");
+		showHiddenFilesPref.setChecked(mSharedPreferences.getBoolean(WHETHER_SHOW_HIDDEN_FILES, false));
+		fileExplorerPreferenceCategory.addPreference(showHiddenFilesPref);
+		showHiddenFilesPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = mSharedPreferences.edit();

@@ -35,7 +35,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 	 */
 	private static int currentMode;
 	private static FileComparator fileComparator = new FileComparator();
-	private final FileDateComparator aFileDateComparator = new FileDateComparator();
+	private final FileDateComparator fileDateComparator = new FileDateComparator();
 	boolean isRootDirectory;
 	/**
 	 * Static, and replaced by each newly constructed adapter.
@@ -44,10 +44,10 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private final String TAG = FileAdapter.class.getSimpleName();
 
-	public FileAdapter(Context mGetContext, List<FileItem> data, int mode) {
-		super(mGetContext, 0, data);
-		mContext = mGetContext;
-		mInflater = LayoutInflater.from(mGetContext);
+	public FileAdapter(Context context, List<FileItem> data, int mode) {
+		super(context, 0, data);
+		mContext = context;
+		mInflater = LayoutInflater.from(context);
 		currentMode = mode;
 		// Initial order puts directories before files, then sorts by name.
 		sortFileList();
@@ -69,7 +69,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 	public void sortByModel(int model) {
 		switch (model) {
 		case 0:
-			this.sort(aFileDateComparator);
+			this.sort(fileDateComparator);
 			notifyDataSetChanged();
 			break;
 		case 1:

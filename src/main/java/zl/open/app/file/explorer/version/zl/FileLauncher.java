@@ -33,7 +33,7 @@ public class FileLauncher {
 
 	private Thread fileLoadThread;
 
-	private boolean mApplicationsLoaded;
+	private boolean mFilesLoaded;
 
 	/**
 	 * Returns true when the caller must fill the list itself. An external request reuses the
@@ -44,16 +44,16 @@ public class FileLauncher {
 			boolean localeChanged, File root, String keyword, int currentMode) {
 
 		boolean loaderOn = false;
-		if (external && mApplicationsLoaded && !localeChanged) {
+		if (external && mFilesLoaded && !localeChanged) {
 			mFileAdapter = new FileAdapter(fileExplorer, mFiles, currentMode);
 		} else {
-			stopAndWaitForApplicationsLoader();
+			stopAndWaitForFilesLoader();
 			// The adapter wraps mFiles directly, so a new list needs a new adapter.
 			if (mFileAdapter == null || external || localeChanged) {
 				mFiles = new ArrayList<FileItem>(DEFAULT_LIST_SIZE);
 				mFileAdapter = new FileAdapter(fileExplorer, mFiles, currentMode);
 			}
-			mApplicationsLoaded = false;
+			mFilesLoaded = false;
 			if (external) {
 				startFileLoader(fileExplorer, root, keyword);
 			} else {
@@ -65,7 +65,7 @@ public class FileLauncher {
 
 	private synchronized void startFileLoader(FileExplorer fileExplorer,
 			File root, String keyword) {
-		stopAndWaitForApplicationsLoader();
+		stopAndWaitForFilesLoader();
 		mFilesLoader = new FilesLoader(fileExplorer, root, keyword);
 		fileLoadThread = new Thread(mFilesLoader, "File Loader");
 		fileLoadThread.start();
@@ -75,7 +75,7 @@ public class FileLauncher {
 	 * Waits at most 5 s and ignores interruption. Stop blocks posting of batches and ends the walk
 	 * at the next folder.
 	 */
-	private synchronized void stopAndWaitForApplicationsLoader() {
+	private synchronized void stopAndWaitForFilesLoader() {
 		if (mFilesLoader != null && mFilesLoader.isRunning()) {
 			mFilesLoader.stop();
 			try {
@@ -91,7 +91,7 @@ public class FileLauncher {
 	private class FilesLoader implements Runnable {
 
 		FilesLoader(FileExplorer fileExplorer, File root, String keyword) {
-			mLauncher = new WeakReference<FileExplorer>(fileExplorer);
+			mFileExplorer = new WeakReference<FileExplorer>(fileExplorer);
 			mRoot = root;
 			mKeyword = keyword;
 
@@ -110,7 +110,7 @@ public class FileLauncher {
 			android.os.Process
 					.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			// Held weakly so the loader does not keep the activity alive.
-			final FileExplorer launcher = mLauncher.get();
+			final FileExplorer fileExplorer = mFileExplorer.get();
 			// Captured once, so batches go to the adapter current at start even if loadFiles later
 			// replaces it.
 			final FileAdapter adapter = mFileAdapter;
@@ -134,7 +134,7 @@ public class FileLauncher {
 					// is never touched again here.
 					if (action.add(fileItem)) {
 						if (!mStopped) {
-							launcher.runOnUiThread(action);
+							fileExplorer.runOnUiThread(action);
 							action = new ChangeNotifier(adapter, false);
 						}
 					}
@@ -158,7 +158,7 @@ public class FileLauncher {
 								fileItem.isChecked = false;
 								if (action.add(fileItem)) {
 									if (!mStopped) {
-										launcher.runOnUiThread(action);
+										fileExplorer.runOnUiThread(action);
 										action = new ChangeNotifier(adapter,
 												false);
 									}
@@ -172,7 +172,7 @@ public class FileLauncher {
 			// Posts the last batch even if empty, unless stopped. A search with no matches therefore
 			// still clears the old list.
 			if (!mStopped) {
-				launcher.runOnUiThread(action);
+				fileExplorer.runOnUiThread(action);
 			}
 			mRunning = false;
 		}
@@ -180,7 +180,7 @@ public class FileLauncher {
 		private volatile boolean mRunning;
 		private volatile boolean mStopped;
 
-		private final WeakReference<FileExplorer> mLauncher;
+		private final WeakReference<FileExplorer> mFileExplorer;
 		private final File mRoot;
 		private final String mKeyword;
 	}

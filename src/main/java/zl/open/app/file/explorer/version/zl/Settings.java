@@ -32,16 +32,16 @@ public class Settings extends PreferenceActivity  {
         // Root
         PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
 
-        CheckBoxPreference addAddonBarPref = new CheckBoxPreference(this);
-        addAddonBarPref.setKey(WHETHER_SHOW_HIDDEN_FILES);
-        addAddonBarPref.setTitle("Show Hidden files");
-        addAddonBarPref.setSummary("Show hidden files in Easy file explorer.");
+        CheckBoxPreference showHiddenFilesPref = new CheckBoxPreference(this);
+        showHiddenFilesPref.setKey(WHETHER_SHOW_HIDDEN_FILES);
+        showHiddenFilesPref.setTitle("Show Hidden files");
+        showHiddenFilesPref.setSummary("Show hidden files in Easy file explorer.");
         // Shows false when the key has never been written.
-        addAddonBarPref.setChecked(mSharedPreferences.getBoolean(WHETHER_SHOW_HIDDEN_FILES, false));
-        root.addPreference(addAddonBarPref);
+        showHiddenFilesPref.setChecked(mSharedPreferences.getBoolean(WHETHER_SHOW_HIDDEN_FILES, false));
+        root.addPreference(showHiddenFilesPref);
         // Writes the new value synchronously with commit. Returning true lets the checkbox take
         // the new state.
-        addAddonBarPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        showHiddenFilesPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
         		SharedPreferences.Editor editor = mSharedPreferences.edit();

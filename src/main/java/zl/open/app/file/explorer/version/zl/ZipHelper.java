@@ -23,8 +23,8 @@ public class ZipHelper {
 	 * isDelete is not passed on. All gathered files go into one archive at toFilePath. Returns
 	 * false when the archive could not be written whole.
 	 */
-	public static boolean zip(List<String> filePathes,String toFilePath,boolean isDelete){
-		return zipFiles(filePathes,toFilePath);
+	public static boolean zip(List<String> filePaths,String toFilePath,boolean isDelete){
+		return zipFiles(filePaths,toFilePath);
 	}
 	
 	/**
@@ -37,17 +37,17 @@ public class ZipHelper {
 	        // regular files are kept, so empty folders add nothing.
 	        ArrayList<File> fileList=new ArrayList<File>();
 	        
-	        final File apkFolder = new File(filePath);
-			if(apkFolder.isFile()){
-				fileList.add(apkFolder);
+	        final File folder = new File(filePath);
+			if(folder.isFile()){
+				fileList.add(folder);
 			}else{
 				// A path that does not exist is created as an empty directory, so it contributes
 				// no files.
-				if(!apkFolder.exists()){
-		 			apkFolder.mkdirs();
+				if(!folder.exists()){
+		 			folder.mkdirs();
 		 		}
 				
-		        final File[] files=apkFolder.listFiles();
+		        final File[] files=folder.listFiles();
 		        if (files!=null){
 		        	for (int i=0;i<files.length;i++){
 		        		final String path=files[i].getAbsolutePath();
@@ -84,13 +84,13 @@ public class ZipHelper {
 	
 	/**
 	 * 打包文件
-	 * @param pathes  要打包的文件路径集合
+	 * @param paths  要打包的文件路径集合
 	 * @param zipname  打包好后的文件路径
 	 */
-	private static boolean zipFiles(List<String> pathes,String zipname){
+	private static boolean zipFiles(List<String> paths,String zipname){
 		// Every file becomes a flat entry named only by its file name, and the folder structure is
 		// dropped. For example, "/sdcard/a/x.txt" becomes "x.txt".
-		ArrayList<File> files=getFilesForDirectories(pathes);
+		ArrayList<File> files=getFilesForDirectories(paths);
 		ZipOutputStream zipOut=null;
 		FileInputStream fis=null;
 		try{

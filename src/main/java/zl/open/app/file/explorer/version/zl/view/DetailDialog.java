@@ -38,12 +38,12 @@ public class DetailDialog extends Dialog {
         // initContentData writes to them.
         setContentView(R.layout.detaildialog);
 
-        bundleContentView();
+        bindContentView();
 
         initContentData();
     }
 
-    private void bundleContentView() {
+    private void bindContentView() {
         textViewName = (TextView) findViewById(R.id.fileName);
         textViewLocation = (TextView) findViewById(R.id.fileLocation);
         textViewSize = (TextView) findViewById(R.id.fileSize);
