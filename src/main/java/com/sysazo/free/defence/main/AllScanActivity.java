@@ -96,8 +96,8 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			protected void onPreExecute() {
-				// Cancelling the dialog sends MSG_LOADING_CANCEL, which clears isScanning, so a later
-				// MSG_LOADING_SUCCESSFULLY adds no rows.
+				// Cancelling the dialog sends MSG_LOADING_CANCEL, which clears isScanning, so a
+				// later MSG_LOADING_SUCCESSFULLY adds no rows.
 				mProgressDialog = new ProgressDialog(AllScanActivity.this);
 				mProgressDialog.setCancelable(true);
 				mProgressDialog.setMessage(getResources().getString(R.string.prepare_for));
@@ -284,7 +284,8 @@ public class AllScanActivity extends Activity implements View.OnClickListener{
 	}
     /**
      * Back after rows have appeared only stops further rows. Before that, it clears isScanning, so
-     * a later MSG_LOADING_SUCCESSFULLY shows nothing. In both cases the default back handling still runs.
+     * a later MSG_LOADING_SUCCESSFULLY shows nothing. In both cases the default back handling
+     * still runs.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if(keyCode ==KeyEvent.KEYCODE_BACK) {
